@@ -1,0 +1,172 @@
+package com.torvizo.torvizo.chat.message;
+
+import android.text.TextUtils;
+
+import com.selvevel.commom.config.WKTVConfigManager;
+import com.selvevel.data.user.UserDataManager;
+import com.solradex.framework.network.GPNetwork;
+import com.solradex.manager.LibTaskController;
+import com.torvizo.torvizo.chat.message.callback.WKChatCallback;
+import com.torvizo.torvizo.chat.message.client.WKTVMiopClient;
+
+import java.io.IOException;
+
+public class MessageDataManager {
+	private static MessageDataManager instance = new MessageDataManager();
+	private WKTVMiopClient client;
+	private WKChatCallback callback;
+	
+	private GPNetwork network;
+	
+	private String hostYid;
+	
+	private MessageDataManager() {
+		network = new GPNetwork();
+	}
+	
+	public static MessageDataManager getInstance() {
+		return instance;
+	}
+	
+	public void startReceiveMessage(String hostYid, WKChatCallback msgCallback) {
+		this.callback = msgCallback;
+		this.hostYid = hostYid;
+		this.doNetwork(hostYid);
+	}
+	
+	private void doNetwork(String hostYid) {
+		network.get(new MessageNetworkPoster(hostYid, "" + WKTVConfigManager.getInstance().getConfig().getNowTimeMilliseconds(), "false", callback));
+	}
+	
+	protected void startConnect(String ip, String rid,
+			String appId, String ts, String sign, String authType, String roomid) throws IOException {
+		String hostIp = ip.substring(0, ip.indexOf(":"));
+		String portStr = ip.substring(ip.indexOf(":") + 1);
+		int port = Integer.parseInt(portStr);
+
+		if (this.client != null) {
+			this.client.stop();
+			this.client = null;
+		}
+		
+		this.client = WKTVMiopClient.getNewInstance();
+		
+		boolean isConnected = this.client.start(hostIp, port, rid, appId, ts, sign, authType, this.callback);
+		
+		connetionNotify(isConnected);
+	}
+	
+	private void connetionNotify(final boolean isConnected) {
+		LibTaskController.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				if (callback != null) {
+					if (isConnected) {
+						callback.onConnectSuccess();
+					} else {
+						callback.onConnectError(1, "-300", "Can not connect to server.");
+					}
+				}
+			}
+		});
+	}
+	
+	public void stopReceiveMessage() {
+		if (this.client != null) {
+			this.client.stop();
+			this.client = null;
+		}
+		if (hostYid != null) {
+			this.hostYid = null;
+		}
+	}
+	
+	public void sendMessage(String msg) {
+		if (UserDataManager.getInstance().hasLogin()) {
+			if (!TextUtils.isEmpty(this.hostYid)) {
+				sendMessage(UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg);
+			} else {
+				if (callback != null) {
+					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+				}
+			}
+		} else {
+			if (callback != null) {
+				callback.onSendMessageError(1, "-100", "No bind user.");
+			}
+		}
+	}
+
+	public void sendGlobalMessage(String msg) {
+		if (UserDataManager.getInstance().hasLogin()) {
+			network.post(new SendSpecialMessageNetworkPoster("300", UserDataManager.getInstance().getUserData().getYid(), "0", msg, callback));
+		} else {
+			if (callback != null) {
+				callback.onSendMessageError(1, "-100", "No bind user.");
+			}
+		}
+	}
+	
+	public void sendGiftMessage(String giftId, String giftCost, String msg) {
+		if (UserDataManager.getInstance().hasLogin()) {
+			if (!TextUtils.isEmpty(this.hostYid)) {
+				network.post(new SendGiftMessageNetworkPoster("206", UserDataManager.getInstance().getUserData().getYid(), this.hostYid, giftId, giftCost, msg, callback));
+			} else {
+				if (callback != null) {
+					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+				}
+			}
+		} else {
+			if (callback != null) {
+				callback.onSendMessageError(1, "-100", "No bind user.");
+			}
+		}
+	}
+	
+	public void sendGlobalGiftMessage(String hostYid, String giftId, String giftCost, String msg) {
+		if (UserDataManager.getInstance().hasLogin()) {
+			network.post(new SendGiftMessageNetworkPoster("311", UserDataManager.getInstance().getUserData().getYid(), "0", giftId, giftCost, msg, callback));
+		} else {
+			if (callback != null) {
+				callback.onSendMessageError(1, "-100", "No bind user.");
+			}
+		}
+	}
+	
+	public void sendEnterRoomMsg(String msg) {
+		if (UserDataManager.getInstance().hasLogin()) {
+			if (!TextUtils.isEmpty(this.hostYid)) {
+				network.post(new SendSpecialMessageNetworkPoster("200", UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg, callback));
+			} else {
+				if (callback != null) {
+					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+				}
+			}
+		} else {
+			if (callback != null) {
+				callback.onSendMessageError(1, "-100", "No bind user.");
+			}
+		}
+	}
+	
+	public void sendFollowHostMsg(String msg) {
+		if (UserDataManager.getInstance().hasLogin()) {
+			if (!TextUtils.isEmpty(this.hostYid)) {
+				network.post(new SendSpecialMessageNetworkPoster("211", UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg, callback));
+			} else {
+				if (callback != null) {
+					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+				}
+			}
+		} else {
+			if (callback != null) {
+				callback.onSendMessageError(1, "-100", "No bind user.");
+			}
+		}
+	}
+	
+	private void sendMessage(String from, String to, String content) {
+		network.post(new SendMessageNetworkPoster(from, to, content, callback));
+	}
+}
