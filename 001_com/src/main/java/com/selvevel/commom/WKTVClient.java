@@ -2,11 +2,11 @@ package com.selvevel.commom;
 
 import android.app.Application;
 
+import com.qihoo.sdk.report.common.Md5Util;
+import com.qihoo.sdk.report.common.SdkConfig;
 import com.selvevel.commom.config.WKTVConfigManager;
 import com.selvevel.commom.tools.WKOSTools;
 import com.solradex.engine.constants.LibConifg;
-import com.solradex.framework.util.tools.MD5Util;
-import com.solradex.framework.util.tools.Utils;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class WKTVClient {
 			sortedParams.put("__plat", SIGNATURE_PLAT);
 			sortedParams.put("__version", WKOSTools.getVersion());
 			sortedParams.put("client", clientId);
-			sortedParams.put("m2", Utils.getM2(app));
+			sortedParams.put("m2", SdkConfig.getM2(app));
 
 			// 4. 组装第一个sign串
 			StringBuilder signBuilder = new StringBuilder();
@@ -93,7 +93,7 @@ public class WKTVClient {
 			}
 			// 5. secretKey放到最后
 			signBuilder.append(secretKey);
-			String sign = MD5Util.md5LowerCase(signBuilder.toString());
+			String sign = Md5Util.md5(signBuilder.toString());
 
 			ret.put("signature", sign);
 

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.engine.logger.XLog;
+import com.qihoo.sdk.report.common.SdkConfig;
 import com.selvevel.commom.WKTVClient;
 import com.selvevel.commom.config.WKTVConfigManager;
 import com.selvevel.commom.data.GPWKNetworkMessage;
@@ -14,7 +15,6 @@ import com.selvevel.data.user.UserDataManager;
 import com.selvevel.player.bean.VideoStatisticsBean;
 import com.selvevel.player.callback.WKVideoCallback;
 import com.solradex.framework.network.GPNetwork;
-import com.solradex.framework.util.tools.Utils;
 import com.solradex.manager.LibTaskController;
 
 import java.text.DecimalFormat;
@@ -327,7 +327,7 @@ public class VideoManager {
 
                 jsonObject.put("serverip", bean.serverip != null?bean.serverip:"");
                 jsonObject.put("cdn",bean.cdn);
-                jsonObject.put("m2",Utils.getM2(WKTVClient.getInstance().getApplication()));
+                jsonObject.put("m2",SdkConfig.getM2(WKTVClient.getInstance().getApplication()));
                 if(!TextUtils.isEmpty(roomKey)){
                     jsonObject.put("roomkey",roomKey);
                 }else{

@@ -233,12 +233,12 @@ public class Http {
                 }
             }
             // Sent as a GET with a ProgressCallback, so onWaiting, onStarted and onLoading also
-            // reach the caller.
-            final Callback.Cancelable result = get(requestParams, new Callback.ProgressCallback<String>() {
+            // reach the caller. A File result makes xUtils save the body; the caller gets its path.
+            final Callback.Cancelable result = get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override
-                public void onSuccess(String result) {
+                public void onSuccess(File result) {
                     if (callback != null) {
-                        callback.onSuccess(result);
+                        callback.onSuccess(result.getPath());
                     }
                 }
 
@@ -317,6 +317,7 @@ public class Http {
         if (!TextUtils.isEmpty(url)) {
             RequestParams requestParams = new RequestParams(url);
             requestParams.setMethod(HttpMethod.POST);
+            requestParams.setMultipart(true);
             // Connect timeout of 30 * 1000 = 30000 ms.
             requestParams.setConnectTimeout(30 * 1000);
 
@@ -418,6 +419,7 @@ public class Http {
         HttpCancelable httpCancelable = null;
         if (!TextUtils.isEmpty(url)) {
             RequestParams requestParams = new RequestParams(url);
+            requestParams.setMultipart(true);
             if (params != null) {
                 Iterator<?> keys = params.keys();
                 if (keys != null) {

@@ -47,7 +47,12 @@ public class LibDbManager {
 			}
 		});
 		
-		mDbManger = x.getDb(this.mDaoConfig);		
+		try {
+			mDbManger = x.getDb(this.mDaoConfig);
+		} catch (DbException e) {
+			e.printStackTrace();
+			XLog.error("LiveFrameworkBaseLib", e);
+		}
 	}	
 	
 	public void setDbConfig(DbConfig config) {

@@ -123,7 +123,7 @@ public abstract class GPDataManager {
         if (null != db) {
             trushes.clear();
             datas.clear();
-            List<GPData> tds = db.findAll(dataType);
+            List<? extends GPData> tds = db.findAll(dataType);
             if (null != tds) {
                 for (GPData data : tds) {
                     datas.add(decryptor(data));

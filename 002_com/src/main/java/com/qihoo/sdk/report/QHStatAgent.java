@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.qihoo.sdk.report.common.CrashHandler;
 import com.qihoo.sdk.report.common.DateRecord;
@@ -112,7 +114,7 @@ public class QHStatAgent {
 			return;
 		try {
 			final Context appContext = context.getApplicationContext();
-			SdkConfig.initialize(appContext);
+			SdkConfig.setAppContext(appContext);
 			NetworkManager.initProtocols(appContext);
 			EventStore.init(appContext);
 			// Restores the persisted tracking switch written by openActivityDurationTrack; it
@@ -123,7 +125,7 @@ public class QHStatAgent {
 				@Override
 				public void run() {
 					try {
-						SdkConfig.loadConfig(appContext);
+						SdkConfig.refresh(appContext);
 					} catch (Exception e) {
 					}
 				}
@@ -132,7 +134,7 @@ public class QHStatAgent {
 			// this one runs only after loadConfig has finished.
 			workHandler.post(task);
 		} catch (Exception e) {
-			if (StatUtils.isBitSet(SdkConfig.getReportFlags(context), 2)) {
+			if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2)) {
 				onError(context, StatUtils.getStackTraceString(e), "dcsdk");
 			}
 			if (QHStatAgent.isLoggingEnabled())
@@ -167,13 +169,13 @@ public class QHStatAgent {
 			private void reportIfNeeded() {
 				// Nothing is uploaded from connectivity or screen events until a StartDate has
 				// been recorded.
-				if (!DateRecord.hasDate(context, DateRecord.Key.StartDate.name())) {
+				if (!DateRecord.hasDate(context, DateRecord.ThrottleKey.StartDate.name())) {
 					return;
 				}
 				// With no LastSendDate, an upload is retried only when the previous one failed;
 				// uploadingNow keeps repeated network events from queuing duplicate uploads while
 				// one is pending.
-				if (!DateRecord.hasDate(context, DateRecord.Key.LastSendDate.name())) {
+				if (!DateRecord.hasDate(context, DateRecord.ThrottleKey.LastSendDate.name())) {
 					// 还没有上次发送的记录
 					if(uploadFailed){
 						StatUtils.logDebug(TAG,"立即上报");
@@ -252,10 +254,10 @@ public class QHStatAgent {
 	public static void setReportTimeInterval(Context context, long intevalWifi,
 			long intevalGprs, long intervalEVDO, long intervalWifiMobile,
 			DataUploadLevel dataUploadLevelValue) {
-		SdkConfig.setIntervalA(context, intevalWifi, dataUploadLevelValue);
-		SdkConfig.setIntervalB(context, intevalGprs, dataUploadLevelValue);
-		SdkConfig.setIntervalC(context, intervalEVDO, dataUploadLevelValue);
-		SdkConfig.setIntervalD(context, intervalWifiMobile, dataUploadLevelValue);
+		SdkConfig.setWTimes(context, intevalWifi, dataUploadLevelValue);
+		SdkConfig.setG2Times(context, intevalGprs, dataUploadLevelValue);
+		SdkConfig.setG3Times(context, intervalEVDO, dataUploadLevelValue);
+		SdkConfig.setG4Times(context, intervalWifiMobile, dataUploadLevelValue);
 	}
 
 	/**
@@ -292,7 +294,7 @@ public class QHStatAgent {
 			@Override
 			public void run() {
 				CrashHandler crashHandler = CrashHandler.getInstance();
-				crashHandler.init(appContext);
+				crashHandler.setContext(appContext);
 				// 注册crashHandler
 				Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 			}
@@ -429,7 +431,7 @@ public class QHStatAgent {
 			@Override
 			public void run() {
 				try {
-					ReportLevel level = SdkConfig.getReportLevel(appContext);
+					ReportLevel level = SdkConfig.getLimitLevel(appContext);
 					if (!level.isEnabled(17))
 						return;
 					JSONObject json = DeviceInfoCollector
@@ -446,7 +448,7 @@ public class QHStatAgent {
 						}
 					}
 				} catch (Exception e) {
-					if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 2)) {
+					if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2)) {
 						onError(appContext, StatUtils.getStackTraceString(e), "dcsdk");
 					}
 					StatUtils.logDebug(TAG,
@@ -716,7 +718,7 @@ public class QHStatAgent {
 						if (!NetworkManager.hasProtocols())
 							NetworkManager.initProtocols(appContext);
 
-						ReportLevel level = SdkConfig.getReportLevel(appContext);
+						ReportLevel level = SdkConfig.getLimitLevel(appContext);
 						if (!level.isEnabled(16)) {
 							return;
 						}
@@ -735,7 +737,7 @@ public class QHStatAgent {
 									DataUploadLevel.L5);
 						}
 					} catch (Exception e) {
-						if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 2))
+						if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
 							onError(appContext, StatUtils.getStackTraceString(e), "dcsdk");
 					}
 				}
@@ -820,12 +822,12 @@ public class QHStatAgent {
 			@Override
 			public void run() {
 				try {
-					ReportLevel level = SdkConfig.getReportLevel(appContext);
+					ReportLevel level = SdkConfig.getLimitLevel(appContext);
 					if (!level.isEnabled(16)) {
 						return;
 					}
 
-					boolean shouldIt = SdkConfig.shouldReport(appContext,
+					boolean shouldIt = SdkConfig.isSampled(appContext,
 							samplingPlan.name());
 					StatUtils.logDebug(TAG,
 							"SamplingPlan:" + samplingPlan.name()
@@ -849,7 +851,7 @@ public class QHStatAgent {
 					EventPoster.postEvent(workHandler, appContext, event,
 							dataUploadLevel);
 				} catch (Exception e) {
-					if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 2))
+					if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
 						onError(appContext, StatUtils.getStackTraceString(e),
 								"dcsdk");
 				}
@@ -881,7 +883,7 @@ public class QHStatAgent {
 					SessionTerminate.recordSessionEnd(appContext, _end);
 					reportActivity(appContext, _sid, _start, _end);
 				} catch (Exception e) {
-					if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 2))
+					if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
 						onError(appContext, StatUtils.getStackTraceString(e), "dcsdk");
 				}
 			}
@@ -911,7 +913,7 @@ public class QHStatAgent {
 			jo.put("activities", sid);
 			jo.put("label", label);
 			jo.put("referer", prePage);
-			JsonUtil.putField(jo, "depths", pageDepths);
+			JsonUtil.put(jo, "depths", pageDepths);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -937,7 +939,7 @@ public class QHStatAgent {
 				try {
 					reportOnResume(appContext);
 				} catch (Exception e) {
-					if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 2))
+					if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
 						onError(appContext, StatUtils.getStackTraceString(e), "dcsdk");
 				}
 			}
@@ -1060,12 +1062,12 @@ public class QHStatAgent {
 					PrefsUtils.putLong(context, Keys.PageDepths, pageDepths + 1);
 					long du = end - start;
 
-					ReportLevel level = SdkConfig.getReportLevel(context);
+					ReportLevel level = SdkConfig.getLimitLevel(context);
 					if (!level.isEnabled(11)
-							|| !SdkConfig.shouldReport(context, "activity")) {
+							|| !SdkConfig.isSampled(context, "activity")) {
 						StatUtils.logDebug(TAG, "ActivityFlag:"
 								+ level.isEnabled(11) + ",shouldReport:"
-								+ SdkConfig.shouldReport(context, "activity"));
+								+ SdkConfig.isSampled(context, "activity"));
 						return;
 					}
 					// The stored name must be L1, L5 or L9; any other value makes valueOf throw,
@@ -1087,7 +1089,7 @@ public class QHStatAgent {
 						}
 					}
 				} catch (Exception e) {
-					if (StatUtils.isBitSet(SdkConfig.getReportFlags(context), 2))
+					if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
 						onError(context, StatUtils.getStackTraceString(e), "dcsdk");
 				}
 			}
@@ -1209,10 +1211,10 @@ public class QHStatAgent {
 					"LastVersion", (String) null);
 			String versionName = StatUtils.getVersionName(appContext);
 
-			ReportLevel level = SdkConfig.getReportLevel(appContext);
+			ReportLevel level = SdkConfig.getLimitLevel(appContext);
 
 			if (level == null) {
-				JsonUtil.putField(data, "limit", "isnull");
+				JsonUtil.put(data, "limit", "isnull");
 			}
 
 			String mi = "";
@@ -1232,16 +1234,16 @@ public class QHStatAgent {
 			// Each optional field is gated by its own report-level index; ignoreLimit true
 			// includes them all. Fields written without a check are always sent.
 			if (level.isEnabled(0) || ignoreLimit)
-				JsonUtil.putValue(data, "mo", (Object) Build.MODEL);
-			JsonUtil.putValue(data, "vc", Integer.valueOf(StatUtils.getVersionCode(appContext)));
+				JsonUtil.put(data, "mo", (Object) Build.MODEL);
+			JsonUtil.put(data, "vc", Integer.valueOf(StatUtils.getVersionCode(appContext)));
 			if (level.isEnabled(7) || ignoreLimit) {
 				try {
-					JsonUtil.putValue(data, "ma", (Object) wm.getConnectionInfo().getMacAddress());
+					JsonUtil.put(data, "ma", (Object) wm.getConnectionInfo().getMacAddress());
 				} catch (Exception ex) {
 
 				}
 			}
-			JsonUtil.putValue(data, "sv", (Object) sdkVersion);
+			JsonUtil.put(data, "sv", (Object) sdkVersion);
 			data.put("tt", NetworkManager.getSendCount(appContext));
 			data.put("ti", StatUtils.generateId());
 			data.put("os", "android");
@@ -1304,21 +1306,29 @@ public class QHStatAgent {
 				}
 			}
 
-			JsonUtil.putField(data, "tz", SdkConfig.getTimeZone());
-			JsonUtil.putField(data, "p", "ac");
+			JsonUtil.put(data, "tz", SdkConfig.getTimeZoneOffset());
+			JsonUtil.put(data, "p", "ac");
 			// The session flag is added only when bit 1 of the report flags is set.
-			if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 1)) {
-				JsonUtil.putField(data, "sf",
+			if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 1)) {
+				JsonUtil.put(data, "sf",
 						SdkConfig.getSessionFlag(appContext));
 			}
 
 		} catch (Exception e) {
-			if (StatUtils.isBitSet(SdkConfig.getReportFlags(appContext), 2)) {
+			if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2)) {
 				onError(appContext, StatUtils.getStackTraceString(e), "dcsdk");
 			}
 			e.printStackTrace();
 		}
 		return data;
+	}
+
+	/**
+	 * Gives the WebView the client wrapped in ChromeClientProxy, so the page's prompts "event" and
+	 * "ekv" are recorded as events; other callbacks reach client.
+	 */
+	public static void setWebChromeClient(WebView webView, WebChromeClient client) {
+		webView.setWebChromeClient(new ChromeClientProxy(client, webView.getContext()));
 	}
 
 	public static void upload(Context context) {
@@ -1395,12 +1405,12 @@ public class QHStatAgent {
 	 * A survival report counts as sent as soon as a SurvivalSendDate exists.
 	 */
 	private static boolean isSurvivalSent(Context context) {
-		return DateRecord.hasDate(context, DateRecord.Key.SurvivalSendDate.name());
+		return DateRecord.hasDate(context, DateRecord.ThrottleKey.SurvivalSendDate.name());
 	}
 
 	private static boolean isSurvivalTimeReached(Context context) {
 		return DateRecord.isIntervalElapsed(context,
-				DateRecord.Key.SurvivalSendTime.name(),
+				DateRecord.ThrottleKey.SurvivalSendTime.name(),
 				SdkConfig.getSurvivalInterval(context));
 	}
 

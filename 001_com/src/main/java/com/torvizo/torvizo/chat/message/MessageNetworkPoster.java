@@ -1,10 +1,10 @@
 package com.torvizo.torvizo.chat.message;
 
+import com.qihoo.sdk.report.common.Md5Util;
 import com.selvevel.commom.config.WKTVConfigManager;
 import com.selvevel.commom.data.GPWKNetworkMessage;
 import com.selvevel.commom.tools.WKTextTools;
 import com.selvevel.data.user.UserDataManager;
-import com.solradex.framework.util.tools.MD5Util;
 import com.solradex.manager.LibTaskController;
 import com.torvizo.torvizo.chat.message.callback.WKChatCallback;
 
@@ -41,7 +41,7 @@ public class MessageNetworkPoster extends GPWKNetworkMessage {
 	}
 	
 	private void makeSign() {
-		sign = MD5Util.MD5Encode(rid + "||" + hostYid + "||" + ts + "||" + key, "");
+		sign = Md5Util.md5(rid + "||" + hostYid + "||" + ts + "||" + key);
 	}
 	
 	@Override

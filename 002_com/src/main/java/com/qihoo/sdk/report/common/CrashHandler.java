@@ -102,9 +102,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // the one-second pause.
                     if (!crashInfo.equals("")) {
                         //保存异常日志
-                            EventStore.save(
+                            EventStore.store(
                                     context,
-                                    SessionTerminate.getSessionKey(context),
+                                    SessionTerminate.currentSessionKey(context),
                                 json, true);
                         Thread.sleep(1000);
                     }

@@ -72,7 +72,7 @@ public class SdkConfig {
     protected static String getStoragePath(Context context) {
         // Computed once per process; callers append file names directly to this string.
         if (storagePath.length() == 0) {
-            storagePath = FileUtils.getFilesRoot(context);
+            storagePath = FileUtils.getBaseDir(context);
         }
         return storagePath;
     }
@@ -116,7 +116,7 @@ public class SdkConfig {
         // Writes the same value to both places getTimes reads, keeping the prefs copy and the file
         // copy in step.
         PrefsUtils.putLong(context, "ttimes", times);
-        FileUtils.writeFile(
+        FileUtils.writeText(
                 getStoragePath(context) + getPackageNameBase64(context), times
                         + "");
     }
@@ -682,7 +682,7 @@ public class SdkConfig {
                 // without hyphens. It stays stable only as long as dcsdid.dat survives.
                 deviceId = java.util.UUID.randomUUID().toString()
                         .replace("-", "");
-                FileUtils.writeFile(path, deviceId);
+                FileUtils.writeText(path, deviceId);
             }
 
             return deviceId;
@@ -699,6 +699,32 @@ public class SdkConfig {
     public static float getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
         return ((float) ((float) tz.getRawOffset() / 60.0f / 60.0f / 1000.0f));
+    }
+
+    /**
+     * SDK-internal ("dcsdk") error reports stored so far in this process.
+     */
+    public static int packageKeyFromlessDummy = 0;
+
+    private static long survivalInterval = 86400;
+
+    /**
+     * Seconds after the last survival send before the next one is due.
+     */
+    public static long getSurvivalInterval(Context context) {
+        return KeyValueStore.getValue(context, "SurvivalInterval", survivalInterval);
+    }
+
+    public static void setSurvivalInterval(Context context, long interval) {
+        survivalInterval = interval;
+        KeyValueStore.putValue(context, "SurvivalInterval", interval);
+    }
+
+    /**
+     * The session flag of the client header: the current session's key.
+     */
+    public static String getSessionFlag(Context context) {
+        return SessionTerminate.currentSessionKey(context);
     }
 
     /**

@@ -31,11 +31,11 @@ public class NetworkManager {
      */
     public static long getSendCount(Context context) {
         try {
-            return SdkConfig.getSendCount(context);
+            return SdkConfig.getTimes(context);
         } catch (Exception e) {
             if (QHStatAgent.isLoggingEnabled()) {
                 e.printStackTrace();
-                StatUtils.log("QHStatAgent", e.toString());
+                StatUtils.logDebug("QHStatAgent", e.toString());
             }
             return 1;
         }
@@ -46,7 +46,7 @@ public class NetworkManager {
      * read-modify-write.
      */
     public static synchronized void incrementSendCount(Context context) {
-        SdkConfig.setSendCount(context, SdkConfig.getSendCount(context) + 1);
+        SdkConfig.setTimes(context, SdkConfig.getTimes(context) + 1);
     }
 
     /**
@@ -60,7 +60,7 @@ public class NetworkManager {
      */
     public static void initProtocols(Context context) {
         // The concatenation turns a null into the text "null", which yields no senders.
-        String requestProtocol = SdkConfig.getRequestProtocol(context) + "";
+        String requestProtocol = SdkConfig.getReportProtocol(context) + "";
         for (int i = 0; i < 10; i++) {
             NetworkSender protocol = createProtocol(context, requestProtocol, i);
             if (protocol == null) {
@@ -69,7 +69,7 @@ public class NetworkManager {
                 protocols.add(protocol);
             }
         }
-        StatUtils.log("Network", "共有" + protocols.size() + "个协议");
+        StatUtils.logDebug("Network", "共有" + protocols.size() + "个协议");
         appContext = context.getApplicationContext();
     }
 
@@ -109,11 +109,11 @@ public class NetworkManager {
     static String buildPostBody(JSONObject data)
             throws IOException {
         String content = data.toString();
-        StatUtils.log("sendData", content);
+        StatUtils.logDebug("sendData", content);
         // Builds a form body. For example, {"a":1} becomes p=sdk&content= followed by the encoded
         // JSON.
         content = "p=sdk&content=" + StatUtils.encode(content);
-        StatUtils.log("sendData", content);
+        StatUtils.logDebug("sendData", content);
         return content;
     }
 
@@ -131,8 +131,8 @@ public class NetworkManager {
                 try {
                     header.put("tt", NetworkManager.getSendCount(appContext));
                 } catch (Exception e) {
-                    if (StatUtils.hasFlag(SdkConfig.getFlags(appContext), 2))
-                        QHStatAgent.onError(appContext, StatUtils.getStackTrace(e),
+                    if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
+                        QHStatAgent.onError(appContext, StatUtils.getStackTraceString(e),
                                 "dcsdk");
                     e.printStackTrace();
                 }
@@ -149,18 +149,18 @@ public class NetworkManager {
                         .isEmulator(appContext));
                 PrefsUtils.putLong(appContext, "EC_Flag", 0);
             }
-            if (StatUtils.hasFlag(SdkConfig.getFlags(appContext), 0)) {
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 0)) {
                 JsonUtil.put(header, "LIP",
                         PrefsUtils.getString(appContext, "LastIP", null));
             }
-            if (SdkConfig.getFeatureSwitches(appContext).isEnabled(12)) {
+            if (SdkConfig.getLimitLevel(appContext).isEnabled(12)) {
                 JSONObject currentTerminate = SessionTerminate
                         .getCurrent(appContext);
                 if (currentTerminate != null) {
                     boolean isSame = false;
                     // The current session terminate is appended unless one with the same session,
                     // ignoring case, is already present.
-                    JSONArray terminates = JsonUtil.getArray(data, "terminate");
+                    JSONArray terminates = JsonUtil.getOrCreateArray(data, "terminate");
                     for (int i = 0; i < terminates.length(); i++) {
                         if (terminates.getJSONObject(i).getString(
                                 "session").equalsIgnoreCase(
@@ -178,21 +178,22 @@ public class NetworkManager {
                         header.put("sn", terminates.length());
                     }
                 } else {
-                    StatUtils.log("QHStatAgent", "currentTerminate is null");
+                    StatUtils.logDebug("QHStatAgent", "currentTerminate is null");
                 }
             }
             return data;
         } catch (Exception e) {
-            if (StatUtils.hasFlag(SdkConfig.getFlags(appContext), 2))
-                QHStatAgent.onError(appContext, StatUtils.getStackTrace(e),
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
+                QHStatAgent.onError(appContext, StatUtils.getStackTraceString(e),
                         "dcsdk");
         }
         return data;
     }
 
     /**
-     * Always takes the first file. Each pass either removes it or breaks, so the loop ends.
-     * Stopping on a failed upload keeps the remaining files for a later attempt.
+     * Always takes the first pending line (base64-gzipped JSON), decodes it, sends it and then
+     * deletes it. Each pass either removes it or breaks, so the loop ends. Stopping on a failed
+     * upload keeps the remaining lines for a later attempt.
      */
     public static void sendCachedData() {
         List files = EventStore.listFiles(appContext);
@@ -200,7 +201,7 @@ public class NetworkManager {
             String filePath = (String) files.get(0);
             JSONObject data = null;
             try {
-                String fileData = StatUtils.readFile(filePath);
+                String fileData = StatUtils.gunzipBase64(filePath);
                 // A file holding just "{}" is deleted without being sent.
                 if (fileData.equals("{}")) {
                     files.remove(filePath);
@@ -208,15 +209,15 @@ public class NetworkManager {
                     continue;
                 }
                 data = new JSONObject(fileData);
-                StatUtils.log("QHStatAgent", "FileData: " + data.toString());
+                StatUtils.logDebug("QHStatAgent", "FileData: " + data.toString());
             } catch (Exception ex) {
                 Log.e("error", "================================================");
-                StatUtils.log("QHStatAgent", filePath);
+                StatUtils.logDebug("QHStatAgent", filePath);
                 ex.printStackTrace();
                 files.remove(filePath);
                 EventStore.deleteFile(appContext, filePath);
-                if (StatUtils.hasFlag(SdkConfig.getFlags(appContext), 2))
-                    QHStatAgent.onError(appContext, StatUtils.getStackTrace(ex),
+                if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
+                    QHStatAgent.onError(appContext, StatUtils.getStackTraceString(ex),
                             "dcsdk");
                 continue;
             }
@@ -263,20 +264,20 @@ public class NetworkManager {
                 if (sender == null) {
                     continue;
                 }
-                StatUtils.log("Network", "NetworkId:" + sender.getMode());
+                StatUtils.logDebug("Network", "NetworkId:" + sender.getMode());
                 try {
                     // When a previous attempt failed, its sender mode and message travel in this
                     // request's header as "pp" and "er".
                     long pp = PrefsUtils.getLong(context, "Network_PP", 0);
                     if (pp > 0) {
-                        JsonUtil.putNested(data, "header", "pp", pp);
+                        JsonUtil.putNestedExt(data, "header", "pp", pp);
 
                         String ER = PrefsUtils.getString(context, "Network_ER", null);
                         if (ER != null) {
                             // Replaces ASCII : " , [ ] with their full-width counterparts.
                             ER = ER.replace(":", "：").replace("\"", "“").replace(",", "，").replace("[", "【").replace("]", "】");
                         }
-                        JsonUtil.putNested(data, "header", "er", ER);
+                        JsonUtil.putNestedExt(data, "header", "er", ER);
                     }
 
 
@@ -284,13 +285,13 @@ public class NetworkManager {
                     if (result.isSuccess()) {
                         isSend = true;
                         try {
-                            DateRecord.updateDate(appContext, DateRecord.ThrottleKey.LastSendDate
+                            DateRecord.saveDate(appContext, DateRecord.ThrottleKey.LastSendDate
                                     .name());
                             incrementSendCount(context);
                             PrefsUtils.remove(context, "Network_PP");
                             PrefsUtils.remove(context, "Network_ER");
                             KeyValueStore.put(context, "LastVersion", (Object) StatUtils
-                                    .getAppVersion(context));
+                                    .getVersionName(context));
                         } catch (Exception e) {
 
                         }

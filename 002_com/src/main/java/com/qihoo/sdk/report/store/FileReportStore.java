@@ -118,7 +118,7 @@ public class FileReportStore implements DataStore
                 eArray.put(data);
             } catch (JSONException jsonEx)
             {
-                if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+                if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
                 {
                     QHStatAgent.onError(context, StatUtils.getStackTraceString(jsonEx), "dcsdk");
                 }
@@ -130,7 +130,7 @@ public class FileReportStore implements DataStore
             writeJsonFile(filePath, dataJson);
         } catch (Exception ex)
         {
-            if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, StatUtils.getStackTraceString(ex), "dcsdk");
             }
@@ -158,11 +158,11 @@ public class FileReportStore implements DataStore
 
             String filePath = getFilePathForLevel(level);
             JSONObject dataJson = readJsonFile(filePath);
-            JsonUtil.appendJson(dataJson, eventId, data);
+            JsonUtil.appendToArray(dataJson, eventId, data);
             writeJsonFile(filePath, dataJson);
         } catch (Exception ex)
         {
-            if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, StatUtils.getStackTraceString(ex), "dcsdk");
             }
@@ -229,7 +229,7 @@ public class FileReportStore implements DataStore
         output = joinLines(Arrays.asList(arr), "\n");
         // Once the current line reaches the line limit, an empty-object line is added after it.
         // The next read then starts a fresh object instead of growing this one.
-        if (newData.length() >= SdkConfig.getLineLimit())
+        if (newData.length() >= SdkConfig.getPackageMaxSize())
         {
             output += "\n" + StatUtils.base64Gzip(new JSONObject().toString());
         }
@@ -329,7 +329,7 @@ public class FileReportStore implements DataStore
 
     private boolean wasSentToday(Context context)
     {
-        return DateRecord.isSentToday(context, ThrottleKey.LastSendDate.name());
+        return DateRecord.isToday(context, ThrottleKey.LastSendDate.name());
     }
 
     /**
@@ -350,7 +350,7 @@ public class FileReportStore implements DataStore
             this.writeFile(filePath, output);
         } catch (Exception ex)
         {
-            if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, StatUtils.getStackTraceString(ex), "dcsdk");
             }
@@ -492,7 +492,7 @@ public class FileReportStore implements DataStore
 
                     for (int j = 0; j < mArray.length(); ++j)
                     {
-                        JsonUtil.appendJson(baseJson, key, mArray.getJSONObject(j));
+                        JsonUtil.appendToArray(baseJson, key, mArray.getJSONObject(j));
                     }
                 } else
                 {
@@ -511,7 +511,7 @@ public class FileReportStore implements DataStore
 
                                 for (int h = 0; h < array.length(); ++h)
                                 {
-                                    JsonUtil.appendJson(base, cKey, array.getJSONObject(h));
+                                    JsonUtil.appendToArray(base, cKey, array.getJSONObject(h));
                                 }
                             }
                         }
@@ -567,7 +567,7 @@ public class FileReportStore implements DataStore
                     try
                     {
                         // A line already at the line limit is kept whole and never merged into.
-                        if (line.length() >= SdkConfig.getLineLimit())
+                        if (line.length() >= SdkConfig.getPackageMaxSize())
                         {
                             /* line is exceed report file line limit */
                             lines.add(line);
@@ -580,7 +580,7 @@ public class FileReportStore implements DataStore
                             String output = (String) lines.get(lines.size() - 1);
                             // The limit is soft. A merge can push a line past it, after which that
                             // line takes no more merges and the next source line starts a new one.
-                            if (output.length() >= SdkConfig.getLineLimit())
+                            if (output.length() >= SdkConfig.getPackageMaxSize())
                             {
                                 /* last line in report file is exceed line limit */
                                 lines.add(line);
@@ -757,8 +757,8 @@ public class FileReportStore implements DataStore
                 {
                     continue;
                 }
-                long duration = StatUtils.getUploadLimit(SdkConfig.getContext(), level);
-                boolean shouldMerge = DateRecord.isMergeDue(SdkConfig.getContext(), level.name(), duration);
+                long duration = StatUtils.getUploadLimit(SdkConfig.getAppContext(), level);
+                boolean shouldMerge = DateRecord.isIntervalElapsed(SdkConfig.getAppContext(), level.name(), duration);
 
                 StatUtils.logDebug(tag, "Level:" + level.name() + ",Interval:" + duration + ",IsMerge:" + shouldMerge);
                 if (!shouldMerge)
@@ -788,15 +788,15 @@ public class FileReportStore implements DataStore
 
                 // The merge time is recorded even when the level file was missing or too small to
                 // move.
-                DateRecord.recordMerge(SdkConfig.getContext(), level.name());
+                DateRecord.saveDate(SdkConfig.getAppContext(), level.name());
             }
         } catch (Exception ex)
         {
             try
             {
-                if (StatUtils.isBitSet(SdkConfig.getLogFlags(SdkConfig.getContext()), 2))
+                if (StatUtils.isBitSet(SdkConfig.getFeedback(SdkConfig.getAppContext()), 2))
                 {
-                    QHStatAgent.onError(SdkConfig.getContext(), StatUtils.getStackTraceString(ex), "dcsdk");
+                    QHStatAgent.onError(SdkConfig.getAppContext(), StatUtils.getStackTraceString(ex), "dcsdk");
                 }
             } catch (Exception ignored)
             {
@@ -841,7 +841,7 @@ public class FileReportStore implements DataStore
             // The added newline lets the last line match the "jsonFile\n" pattern too. For
             // example, "A\nB" becomes "A\nB\n", and removing "B" leaves "A\n".
             String dret = FileUtils.readFile(backupPath) + "\n";
-            if (!dret.contains(jsonFile + "\n") && StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (!dret.contains(jsonFile + "\n") && StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, "removeBackupBackage: data not found in file content\n\tat QHFile", "dcsdk");
             }
@@ -927,7 +927,7 @@ public class FileReportStore implements DataStore
             }
         } catch (Exception ex)
         {
-            if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, StatUtils.getStackTraceString(ex), "dcsdk");
             }
@@ -997,9 +997,9 @@ public class FileReportStore implements DataStore
                 }
             } catch (Exception ex)
             {
-                if (StatUtils.isBitSet(SdkConfig.getLogFlags(SdkConfig.getContext()), 2))
+                if (StatUtils.isBitSet(SdkConfig.getFeedback(SdkConfig.getAppContext()), 2))
                 {
-                    QHStatAgent.onError(SdkConfig.getContext(), StatUtils.getStackTraceString(ex), "dcsdk");
+                    QHStatAgent.onError(SdkConfig.getAppContext(), StatUtils.getStackTraceString(ex), "dcsdk");
                 }
             }
         }
@@ -1113,7 +1113,7 @@ public class FileReportStore implements DataStore
             }
         } catch (Exception ex)
         {
-            if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, StatUtils.getStackTraceString(ex), "dcsdk");
             }
@@ -1156,7 +1156,7 @@ public class FileReportStore implements DataStore
             }
         } catch (Exception ex)
         {
-            if (StatUtils.isBitSet(SdkConfig.getLogFlags(context), 2))
+            if (StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, StatUtils.getStackTraceString(ex), "dcsdk");
             }

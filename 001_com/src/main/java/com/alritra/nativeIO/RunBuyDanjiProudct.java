@@ -1,0 +1,16 @@
+package com.alritra.nativeIO;
+
+import com.alritra.gamesdk.android.GamePlatform;
+
+import java.util.Map;
+
+class RunBuyDanjiProudct extends RunPlatformCmd {
+
+	@Override
+	public void run(Map<String, Object> param) {
+		if (param.containsKey("productId")) {
+			String answer = GamePlatform.getIns().pay(param.get("productId").toString());
+			answer(answer, NativeOut.nativeOutProtocol.buy_danji_product_success_ret, NativeOut.nativeOutProtocol.buy_danji_product_failed_ret);
+		}
+	}
+}

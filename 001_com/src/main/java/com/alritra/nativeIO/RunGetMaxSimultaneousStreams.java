@@ -1,0 +1,20 @@
+package com.alritra.nativeIO;
+
+import org.json.JSONException;
+
+import java.util.Map;
+
+class RunGetMaxSimultaneousStreams implements RunCmd {
+
+	@Override
+	public void run(Map<String, Object> param) {
+		try {
+			MapTool mapobj = new MapTool();
+			mapobj.setCmd(NativeOut.nativeOutProtocol.get_max_simultaneous_streams_ret);
+			mapobj.set("value", RunSetMaxSimultaneousStreams.maxSimultaneousStreams);
+			NativeOut.onCallNativeFunction(mapobj.getJsonstr());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

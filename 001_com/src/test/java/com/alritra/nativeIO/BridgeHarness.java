@@ -1,0 +1,133 @@
+package com.alritra.nativeIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alritra.main.AppActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/**
+ * Test helper for the bridge: starts the app's main activity, points the native stand-in's log
+ * ("nicai.log") at a fresh file, hands commands to NativeIn and reads what the engine received.
+ */
+public class BridgeHarness {
+	public final AppActivity activity;
+	private final File log;
+
+	public BridgeHarness() {
+		try {
+			log = File.createTempFile("nicai", ".log");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		log.deleteOnExit();
+		System.setProperty("nicai.log", log.getPath());
+		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** Starts the stand-in server (once per JVM). */
+	public static void startServer() {
+		try {
+			StubServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void send(String json) {
+		NativeIn.onCallJavaFunction(json);
+	}
+
+	/** Runs the main looper's due work, then gives every line the engine received so far. */
+	public List<String> lines() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			return Files.readAllLines(log.toPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The replies (JSON lines) whose cmd is the given one, in order. */
+	public List<JSONObject> replies(String cmd) {
+		List<JSONObject> out = new java.util.ArrayList<JSONObject>();
+		for (String line : lines()) {
+			try {
+				if (line.startsWith("{") && cmd.equals(new JSONObject(line).optString("cmd"))) {
+					out.add(new JSONObject(line));
+				}
+			} catch (JSONException e) {
+				throw new AssertionError(line, e);
+			}
+		}
+		return out;
+	}
+
+	/** The first reply with this cmd, waiting up to timeoutMs while background work goes on. */
+	public JSONObject await(String cmd, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			List<JSONObject> found = replies(cmd);
+			if (!found.isEmpty()) {
+				return found.get(0);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no " + cmd + " reply; engine got " + lines());
+			}
+			pause();
+		}
+	}
+
+	/** The first line starting with prefix (e.g. "frame "), waiting up to timeoutMs. */
+	public String awaitLine(String prefix, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			for (String line : lines()) {
+				if (line.startsWith(prefix)) {
+					return line;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no line " + prefix + "; engine got " + lines());
+			}
+			pause();
+		}
+	}
+
+	/** Waits up to timeoutMs until the program has logged a message containing text. */
+	public void awaitLog(String text, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				if (item.msg.contains(text)) {
+					return;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no log " + text);
+			}
+			pause();
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.qihoo.sdk.report.config;
+
+/**
+ * Switches packed as bits of one number: index i is on when bit i is set.
+ */
+public class ReportLevel {
+    private final long items;
+
+    public ReportLevel(long items) {
+        this.items = items;
+    }
+
+    public boolean isEnabled(int index) {
+        return ((items >> index) & 1L) == 1L;
+    }
+}

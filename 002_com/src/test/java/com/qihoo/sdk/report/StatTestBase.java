@@ -1,0 +1,88 @@
+package com.qihoo.sdk.report;
+
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.qihoo.sdk.report.network.NetworkManager;
+import com.qihoo.sdk.report.store.FileReportStore;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StatCollector;
+import stub.server.StubServer;
+
+/**
+ * Each test gets a new Application, while the SDK keeps its set-up in statics: they are cleared so
+ * that QHStatAgent.init sets up again with this test's application.
+ */
+public abstract class StatTestBase {
+	protected Application app;
+
+	@Before
+	public void setUpSdk() throws Exception {
+		StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+		setStatic(QHStatAgent.class, "initialized", false);
+		setStatic(QHStatAgent.class, "checkSurvivalFeedback", false);
+		setStatic(FileReportStore.class, "instance", null);
+		((List) field(NetworkManager.class, "protocols").get(null)).clear();
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		field(c, name).set(null, value);
+	}
+
+	protected static String uid(String prefix) {
+		return prefix + "-" + System.nanoTime();
+	}
+
+	/** Waits until the SDK's work and session threads have run what was posted to them. */
+	protected static void drain() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			for (Handler h : new Handler[] { QHStatAgent.workHandler,
+					(Handler) field(QHStatAgent.class, "timelyHandler").get(null) }) {
+				CountDownLatch done = new CountDownLatch(1);
+				h.post(done::countDown);
+				done.await(10, TimeUnit.SECONDS);
+			}
+		}
+	}
+
+	/** The first record the collector got that contains text; repeats action while waiting. */
+	protected static JSONObject waitFor(String text, Runnable action) throws Exception {
+		for (int i = 0; i < 40; i++) {
+			if (action != null) {
+				action.run();
+			}
+			for (String r : StatCollector.records()) {
+				if (r.contains(text)) {
+					return new JSONObject(r);
+				}
+			}
+			Thread.sleep(250);
+		}
+		fail("collector got no record with " + text);
+		return null;
+	}
+
+	protected JSONObject upload(String text) throws Exception {
+		drain();
+		QHStatAgent.upload(app);
+		return waitFor(text, null);
+	}
+}
