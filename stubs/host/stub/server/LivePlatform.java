@@ -7,12 +7,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ public final class LivePlatform {
 	/** While true the platform is out of service: every API call answers HTTP 503; a test may set it. */
 	public static volatile boolean down;
 	/** The CDN statistics received, each with its "path". */
-	public static final List<Map<String, String>> cdnReports = Collections.synchronizedList(new ArrayList<>());
+	public static final List<Map<String, String>> cdnReports = new CopyOnWriteArrayList<>();
 
 	private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
 	/** Room key of each room, by host yid. */

@@ -80,21 +80,25 @@ public class StatRulesTest extends StatTestBase {
 	@Test
 	public void failedUploadKeepsDataForTheNextUpload() throws Exception {
 		String id = uid("kept");
-		QHStatAgent.onEvent(app, id);
-		drain();
 		QHStatAgent.setUploadFailed(false);
 		String url = SdkConfig.plogUrl;
+		// every send fails from before the event is stored, including those of other threads
 		SdkConfig.plogUrl = "http://p.stats.example/nothing-here";
 		try {
+			QHStatAgent.onEvent(app, id);
+			drain();
 			QHStatAgent.upload(app);
 			for (int i = 0; i < 40 && !QHStatAgent.uploadFailed; i++)
 				Thread.sleep(250);
 			assertTrue(QHStatAgent.uploadFailed);
+			assertFalse(StatCollector.records().toString().contains(id));
 		} finally {
 			SdkConfig.plogUrl = url;
 		}
-		assertFalse(StatCollector.records().toString().contains(id));
 		upload(id);
+		// a send of the failing window may still end after this one
+		for (int i = 0; i < 40 && QHStatAgent.uploadFailed; i++)
+			Thread.sleep(250);
 		assertFalse(QHStatAgent.uploadFailed);
 	}
 }
