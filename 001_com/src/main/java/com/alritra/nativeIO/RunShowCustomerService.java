@@ -1,15 +1,5 @@
 package com.alritra.nativeIO;
 
-import android.content.Intent;
-import android.net.Uri;
-
-import com.alritra.gamesdk.android.GamePlatform;
-import com.alritra.libs.log.Log;
-
-import org.cocos2dx.lib.Cocos2dxActivity;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.Map;
 
 /**
@@ -19,19 +9,6 @@ class RunShowCustomerService implements RunCmd {
 
 	@Override
 	public void run(Map<String, Object> param) {
-		String answer = GamePlatform.getIns().getPageUrl("service");
-		try {
-			JSONObject result = RunPlatformCmd.result(answer);
-			if (result == null) {
-				Log.e(TAG, answer);
-				return;
-			}
-			Cocos2dxActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.getString("url"))));
-			MapTool mapobj = new MapTool();
-			mapobj.setCmd(NativeOut.nativeOutProtocol.user_click_service_view_in_sdk);
-			NativeOut.onCallNativeFunction(mapobj.getJsonstr());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		RunShowForum.show("service", NativeOut.nativeOutProtocol.user_click_service_view_in_sdk);
 	}
 }

@@ -19,7 +19,12 @@ class RunShowForum implements RunCmd {
 
 	@Override
 	public void run(Map<String, Object> param) {
-		String answer = GamePlatform.getIns().getPageUrl("bbs");
+		show("bbs", NativeOut.nativeOutProtocol.show_bbs_back_ret);
+	}
+
+	/** Opens the platform's page of that name in a browser, then answers the engine with reply. */
+	static void show(String page, NativeOut.nativeOutProtocol reply) {
+		String answer = GamePlatform.getIns().getPageUrl(page);
 		try {
 			JSONObject result = RunPlatformCmd.result(answer);
 			if (result == null) {
@@ -28,7 +33,7 @@ class RunShowForum implements RunCmd {
 			}
 			Cocos2dxActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.getString("url"))));
 			MapTool mapobj = new MapTool();
-			mapobj.setCmd(NativeOut.nativeOutProtocol.show_bbs_back_ret);
+			mapobj.setCmd(reply);
 			NativeOut.onCallNativeFunction(mapobj.getJsonstr());
 		} catch (JSONException e) {
 			e.printStackTrace();
