@@ -19,8 +19,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the live platform: its HTTP API, chat socket (MIOP frames, ChatServer) and video
  * stream, and a file store (/live/file/upload keeps each uploaded file by field name,
- * /live/file/get?name= serves it back) for the SDK's upload and download calls. Users are made on first sight of their yid, rooms (keyed by host yid) on the first pull
- * address asked for; messages go to the clients bound to the room they were sent to. Replies are
+ * /live/file/get?name= serves it back) for the SDK's upload and download calls. Users are made on
+ * first sight of their yid, rooms (keyed by host yid) on the first user info or pull address that
+ * names them; messages go to the clients bound to the room they were sent to. Replies are
  * {"errno":"0","errmsg":..,"data":{..}}, failures carry the codes of WKErrorCode. Signed requests
  * whose timestamp is more than 5 minutes off the platform's clock are refused with -997. The
  * public statics let a test skew the platform's clock, take it down and read the CDN reports.

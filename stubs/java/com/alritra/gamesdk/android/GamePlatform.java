@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,8 @@ import java.util.Set;
  * Stand-in for the game platform's server side (accounts, profiles, friends, shop): plain and
  * in-memory. It keeps what it is sent and answers from that, in the form NativeOut reads:
  * {"result":{...}} on success, {"error":{"code":N,"info":"...","tips":"..."}} on failure.
- * Every call but signIn/signOut/getUser needs init and a signed-in user. Billing answers unpaid
+ * The shop's catalogue is the one thing no call sends: it is the platform's own data. Every
+ * account, profile, friend and shop call needs init and a signed-in user. Billing answers unpaid
  * unless a test calls setPaid(true).
  */
 public class GamePlatform {
@@ -46,7 +48,6 @@ public class GamePlatform {
 	private final Map<String, Set<String>> requests = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> contacts = new HashMap<String, Set<String>>();
 	private final Map<String, String> passwords = new HashMap<String, String>();
-	private final Map<String, Long> pictures = new HashMap<String, Long>();
 	/** Invitations, complaints, logs, shares and third SDK calls, in the order sent. */
 	private final JSONArray records = new JSONArray();
 
@@ -57,18 +58,13 @@ public class GamePlatform {
 	/** Signs the given platform id in; the bundle's strings become the user's fields. */
 	public synchronized JSONObject signIn(String id, Bundle info) {
 		JSONObject u = new JSONObject();
-		try {
-			if (info != null) {
-				for (String key : info.keySet()) {
-					u.put(key, info.get(key));
-				}
+		if (info != null) {
+			for (String key : info.keySet()) {
+				put(u, key, info.get(key));
 			}
-			// the platform id wins over a "uid" field of the bundle
-			u.put("uid", id);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
 		}
-		user = u;
+		// the platform id wins over a "uid" field of the bundle
+		user = put(u, "uid", id);
 		return u;
 	}
 
@@ -114,15 +110,12 @@ public class GamePlatform {
 		return ok(put(me, fields));
 	}
 
-	/** Keeps the size of the picture file at path under a new id, stored in the profile field. */
+	/** Stores the path of the picture file in the profile field. */
 	public synchronized String storePicture(String field, String path) {
-		File file = new File(path);
-		if (!file.isFile()) {
+		if (!new File(path).isFile()) {
 			return refused(me(), "no picture at " + path);
 		}
-		String id = "pic" + (++serial);
-		pictures.put(id, file.length());
-		return setUserInfo(obj(field, id));
+		return setUserInfo(obj(field, path));
 	}
 
 	public synchronized String getUsers(List<?> uids) {
@@ -242,18 +235,15 @@ public class GamePlatform {
 		}
 		put(me, "score", score);
 		List<JSONObject> rank = new ArrayList<JSONObject>();
+		JSONObject mine = null;
 		for (JSONObject p : profiles.values()) {
 			if (p.has("score")) {
-				rank.add(obj("uid", uid(p)));
-				put(rank.get(rank.size() - 1), "score", p.optDouble("score"));
+				rank.add(put(obj("uid", uid(p)), "score", p.optDouble("score")));
+				mine = p == me ? rank.get(rank.size() - 1) : mine;
 			}
 		}
 		rank.sort((a, b) -> Double.compare(b.optDouble("score"), a.optDouble("score")));
-		int place = 1;
-		while (!uid(rank.get(place - 1)).equals(uid(me))) {
-			place++;
-		}
-		return ok(put(obj("rank", new JSONArray(rank)), "myRank", place));
+		return ok(put(obj("rank", new JSONArray(rank)), "myRank", rank.indexOf(mine) + 1));
 	}
 
 	/** The platform's page ("bbs" or "service") for the signed-in user. */
@@ -286,25 +276,16 @@ public class GamePlatform {
 		}
 	}
 
-	/** The catalogue's products of the given kind ("coin", "diamond"), or all when kind is null. */
+	/** The shop's products of the given kind ("coin", "diamond"), or all when kind is null. */
 	public synchronized String getProducts(String kind) {
-		if (me() == null) {
-			return refused(null, "");
-		}
-		JSONArray list = new JSONArray();
-		for (JSONObject p : catalogue()) {
-			if (kind == null || kind.equals(p.optString("kind"))) {
-				list.put(p);
-			}
-		}
-		return ok(obj("products", list));
+		return me() == null ? refused(null, "") : ok(obj("products", new JSONArray(catalogue(kind))));
 	}
 
 	/** Billing: pays for the product; diamonds bought go to the user's balance. */
 	public synchronized String pay(String productId) {
 		JSONObject me = me();
 		JSONObject product = null;
-		for (JSONObject p : catalogue()) {
+		for (JSONObject p : catalogue(null)) {
 			if (productId.equals(p.optString("productId"))) {
 				product = p;
 			}
@@ -349,10 +330,7 @@ public class GamePlatform {
 		if (appKey == null || user == null) {
 			return null;
 		}
-		if (!profiles.containsKey(uid(user))) {
-			profiles.put(uid(user), copy(user));
-		}
-		return profiles.get(uid(user));
+		return profiles.computeIfAbsent(uid(user), k -> copy(user));
 	}
 
 	private String refused(JSONObject me, String info) {
@@ -370,12 +348,15 @@ public class GamePlatform {
 		return list;
 	}
 
-	private static List<JSONObject> catalogue() {
+	/** The catalogue's products of that kind (all when null), read afresh: pay adds to the one sold. */
+	private static List<JSONObject> catalogue(String kind) {
 		try {
 			JSONArray all = new JSONArray(CATALOGUE);
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (int i = 0; i < all.length(); i++) {
-				list.add(all.getJSONObject(i));
+				if (kind == null || kind.equals(all.getJSONObject(i).optString("kind"))) {
+					list.add(all.getJSONObject(i));
+				}
 			}
 			return list;
 		} catch (JSONException e) {
@@ -384,22 +365,11 @@ public class GamePlatform {
 	}
 
 	private static Set<String> set(Map<String, Set<String>> map, String uid) {
-		if (!map.containsKey(uid)) {
-			map.put(uid, new LinkedHashSet<String>());
-		}
-		return map.get(uid);
+		return map.computeIfAbsent(uid, k -> new LinkedHashSet<String>());
 	}
 
 	private static String uid(JSONObject u) {
 		return u.optString("uid");
-	}
-
-	private static List<String> keys(JSONObject o) {
-		List<String> keys = new ArrayList<String>();
-		for (java.util.Iterator<String> it = o.keys(); it.hasNext();) {
-			keys.add(it.next());
-		}
-		return keys;
 	}
 
 	private static JSONObject copy(JSONObject o) {
@@ -407,7 +377,8 @@ public class GamePlatform {
 	}
 
 	private static JSONObject put(JSONObject to, JSONObject from) {
-		for (String key : keys(from)) {
+		for (Iterator<String> it = from.keys(); it.hasNext();) {
+			String key = it.next();
 			put(to, key, from.opt(key));
 		}
 		return to;

@@ -1,5 +1,6 @@
 package com.alritra.nativeIO;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONException;
 
 import java.util.Map;
@@ -11,7 +12,7 @@ class RunGetMaxSimultaneousStreams implements RunCmd {
 		try {
 			MapTool mapobj = new MapTool();
 			mapobj.setCmd(NativeOut.nativeOutProtocol.get_max_simultaneous_streams_ret);
-			mapobj.set("value", RunSetMaxSimultaneousStreams.maxSimultaneousStreams);
+			mapobj.set("value", Cocos2dxActivity.getMaxSimultaneousStreams());
 			NativeOut.onCallNativeFunction(mapobj.getJsonstr());
 		} catch (JSONException e) {
 			e.printStackTrace();

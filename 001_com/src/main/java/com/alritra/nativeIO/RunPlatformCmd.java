@@ -1,7 +1,11 @@
 package com.alritra.nativeIO;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.alritra.libs.log.Log;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,14 +18,9 @@ import java.util.Iterator;
  */
 abstract class RunPlatformCmd implements RunCmd {
 
-	/** The answer's result, or null when the platform answered an error. */
-	static JSONObject result(String answer) throws JSONException {
-		return new JSONObject(answer).optJSONObject("result");
-	}
-
 	static void answer(String answer, NativeOut.nativeOutProtocol success, NativeOut.nativeOutProtocol failed) {
 		try {
-			JSONObject result = result(answer);
+			JSONObject result = new JSONObject(answer).optJSONObject("result");
 			if (result == null) {
 				if (failed != null) {
 					NativeOut.returnFailedInfor(answer, failed);
@@ -36,6 +35,23 @@ abstract class RunPlatformCmd implements RunCmd {
 				String key = it.next();
 				mapobj.set(key, result.get(key));
 			}
+			NativeOut.onCallNativeFunction(mapobj.getJsonstr());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Opens the answer's page URL in a browser, then sends reply alone (an error is only logged). */
+	static void openPage(String answer, NativeOut.nativeOutProtocol reply) {
+		try {
+			JSONObject result = new JSONObject(answer).optJSONObject("result");
+			if (result == null) {
+				Log.e(TAG, answer);
+				return;
+			}
+			Cocos2dxActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.getString("url"))));
+			MapTool mapobj = new MapTool();
+			mapobj.setCmd(reply);
 			NativeOut.onCallNativeFunction(mapobj.getJsonstr());
 		} catch (JSONException e) {
 			e.printStackTrace();

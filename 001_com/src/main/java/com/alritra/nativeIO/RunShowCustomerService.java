@@ -1,14 +1,13 @@
 package com.alritra.nativeIO;
 
+import com.alritra.gamesdk.android.GamePlatform;
+
 import java.util.Map;
 
-/**
- * Opens the platform's service page for the signed-in user in a browser, then tells the engine.
- */
-class RunShowCustomerService implements RunCmd {
+class RunShowCustomerService extends RunPlatformCmd {
 
 	@Override
 	public void run(Map<String, Object> param) {
-		RunShowForum.show("service", NativeOut.nativeOutProtocol.user_click_service_view_in_sdk);
+		openPage(GamePlatform.getIns().getPageUrl("service"), NativeOut.nativeOutProtocol.user_click_service_view_in_sdk);
 	}
 }

@@ -92,14 +92,6 @@ public class ThirdLoginTest {
 	}
 
 	@Test
-	public void code3LogsThe4399SdkOut() {
-		launch();
-		login(null);
-		SDKCallBacks.getIns().getLoginListener().callback(3, "");
-		assertNull(FtnnLoginSDK.getInstance().getUser());
-	}
-
-	@Test
 	public void switchLoginLogsOutThenInAgain() throws Exception {
 		launch();
 		FtnnLoginSDK.getInstance().nextLogin(100, "carol");

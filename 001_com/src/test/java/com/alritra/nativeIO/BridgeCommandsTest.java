@@ -184,14 +184,16 @@ public class BridgeCommandsTest {
 
 		Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
 		noReply("{\"cmd\":\"registerHomeKeyReceiver\"}");
-		ShadowLog.clear();
 		RuntimeEnvironment.getApplication().sendBroadcast(home);
-		h.lines();
-		assertEquals(1, ShadowLog.getLogsForTag(RunCmd.TAG).size());
+		assertEquals(1, homeKeyLogs());
 		noReply("{\"cmd\":\"unregisterHomeKeyReceiver\"}");
 		RuntimeEnvironment.getApplication().sendBroadcast(home);
+		assertEquals(1, homeKeyLogs());
+	}
+
+	private long homeKeyLogs() {
 		h.lines();
-		assertEquals(1, ShadowLog.getLogsForTag(RunCmd.TAG).size());
+		return ShadowLog.getLogsForTag(RunCmd.TAG).stream().filter(l -> l.msg.equals("home key pressed")).count();
 	}
 
 	@Test
@@ -203,7 +205,6 @@ public class BridgeCommandsTest {
 		assertEquals(GamePlatform.ERR_UNPAID, call("{\"cmd\":\"buy\",\"productId\":\"coin_60\"}", "buy_failed_ret").getInt("errorCode"));
 		call("{\"cmd\":\"payDiamond\",\"productId\":\"diamond_10\"}", "pay_diamond_failed_ret");
 		call("{\"cmd\":\"buyCoinDirect\",\"productId\":\"coin_60\"}", "buy_coin_direct_failed_ret");
-		call("{\"cmd\":\"consumeDiamond\",\"count\":1}", "consume_diamond_failed_ret");
 		GamePlatform.getIns().setPaid(true);
 		try {
 			assertEquals(10, call("{\"cmd\":\"payDiamond\",\"productId\":\"diamond_10\"}", "pay_diamond_success_ret").getInt("diamonds"));

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Supplier;
 
 import stub.server.StubServer;
 
@@ -76,58 +77,28 @@ public class BridgeHarness {
 	}
 
 	/** The first reply with this cmd, waiting up to timeoutMs while background work goes on. */
-	public JSONObject await(String cmd, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			List<JSONObject> found = replies(cmd);
-			if (!found.isEmpty()) {
-				return found.get(0);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no " + cmd + " reply; engine got " + lines());
-			}
-			pause();
-		}
-	}
-
-	/** The first line starting with prefix (e.g. "frame "), waiting up to timeoutMs. */
-	public String awaitLine(String prefix, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			for (String line : lines()) {
-				if (line.startsWith(prefix)) {
-					return line;
-				}
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no line " + prefix + "; engine got " + lines());
-			}
-			pause();
-		}
+	public JSONObject await(String cmd, long timeoutMs) throws InterruptedException {
+		return poll("no " + cmd + " reply", timeoutMs, () -> replies(cmd).stream().findFirst().orElse(null));
 	}
 
 	/** Waits up to timeoutMs until the program has logged a message containing text. */
-	public void awaitLog(String text, long timeoutMs) {
+	public void awaitLog(String text, long timeoutMs) throws InterruptedException {
+		poll("no log " + text, timeoutMs, () -> ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains(text)) ? text : null);
+	}
+
+	/** Runs the main looper and asks found every 20 ms until it gives non-null, for up to timeoutMs. */
+	public <T> T poll(String failure, long timeoutMs, Supplier<T> found) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-				if (item.msg.contains(text)) {
-					return;
-				}
+			T t = found.get();
+			if (t != null) {
+				return t;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no log " + text);
+				throw new AssertionError(failure + "; engine got " + lines());
 			}
-			pause();
-		}
-	}
-
-	private static void pause() {
-		try {
 			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.LivePlatform;
 
@@ -116,7 +117,7 @@ public class SdkRulesTest extends LiveTestBase {
 		network.get(message);
 		await(() -> results.size() == 3);
 		Thread.sleep(200);
-		await(() -> true);
+		ShadowLooper.idleMainLooper();
 		assertEquals(List.of(3, 3, 3), results);
 		assertEquals(3, LivePlatform.cdnReports.stream().filter(r -> probe.equals(r.get("probe"))).count());
 	}

@@ -24,13 +24,12 @@ public class HttpTest extends LiveTestBase {
 	/** Records the outcome of one request: its result, or "error"/"cancelled". */
 	static class Result implements Http.HttpProgressCallback {
 		final List<String> got = new CopyOnWriteArrayList<>();
-		long loaded;
 
 		public void onSuccess(String result) { got.add(result); }
 		public void onFinished() {}
 		public void onError(Throwable ex, boolean isOnCallback) { got.add("error " + ex); }
 		public void onCancelled(String detailMessage) { got.add("cancelled"); }
-		public void onLoading(long total, long current, boolean isUploading) { loaded = current; }
+		public void onLoading(long total, long current, boolean isUploading) {}
 		public void onStarted() {}
 		public void onWaiting() {}
 

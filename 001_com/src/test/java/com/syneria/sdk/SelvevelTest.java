@@ -207,7 +207,7 @@ public class SelvevelTest extends LiveTestBase {
 		sdk.stopPlay();
 	}
 
-	/** The CDN report of this play's room that ended for the given reason. */
+	/** The last CDN report posted to path that ended for the given reason. */
 	private Map<String, String> report(String path, String reason) {
 		await(() -> LivePlatform.cdnReports.stream().anyMatch(r -> path.equals(r.get("path")) && reason.equals(r.get("endreason"))));
 		return LivePlatform.cdnReports.stream().filter(r -> path.equals(r.get("path")) && reason.equals(r.get("endreason")))

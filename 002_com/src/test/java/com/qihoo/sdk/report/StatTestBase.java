@@ -5,11 +5,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.os.Handler;
 
-import com.qihoo.sdk.report.network.NetworkManager;
-import com.qihoo.sdk.report.store.FileReportStore;
-
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +17,8 @@ import stub.server.StatCollector;
 import stub.server.StubServer;
 
 /**
- * Each test gets a new Application, while the SDK keeps its set-up in statics: they are cleared so
- * that QHStatAgent.init sets up again with this test's application.
+ * Each test gets a new Application, while the SDK keeps its set-up in statics: the init flag is
+ * cleared so that QHStatAgent.init sets up again with this test's application.
  */
 public abstract class StatTestBase {
 	protected Application app;
@@ -31,20 +27,13 @@ public abstract class StatTestBase {
 	public void setUpSdk() throws Exception {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
-		setStatic(QHStatAgent.class, "initialized", false);
-		setStatic(QHStatAgent.class, "checkSurvivalFeedback", false);
-		setStatic(FileReportStore.class, "instance", null);
-		((List) field(NetworkManager.class, "protocols").get(null)).clear();
+		field(QHStatAgent.class, "initialized").set(null, false);
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
-	}
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		field(c, name).set(null, value);
 	}
 
 	protected static String uid(String prefix) {

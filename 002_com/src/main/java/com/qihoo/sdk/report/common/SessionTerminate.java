@@ -62,8 +62,7 @@ public class SessionTerminate {
         }
     }
 
-    public static synchronized void recordActivityDuration(Context context, String activity, long duration)
-            {
+    public static synchronized void recordActivityDuration(Context context, String activity, long duration) {
         JSONObject terminate = getCurrent(context);
         if (terminate != null) {
             JsonUtil.put(terminate, "duration", terminate.optLong("duration") + duration);

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.global.dynamic.util.FileUtil;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.network.NetworkManager;
 import com.qihoo.sdk.report.objects.LocationInfo;
@@ -72,14 +73,11 @@ public class StatUtils {
     public static String gunzipBase64(String line) {
         try {
             GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(line, Base64.NO_WRAP)));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = gzip.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try {
+                return FileUtil.readText(gzip);
+            } finally {
+                gzip.close();
             }
-            gzip.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }

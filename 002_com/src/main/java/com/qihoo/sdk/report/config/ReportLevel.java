@@ -1,5 +1,7 @@
 package com.qihoo.sdk.report.config;
 
+import com.qihoo.sdk.report.common.StatUtils;
+
 /**
  * Switches packed as bits of one number: index i is on when bit i is set.
  */
@@ -11,6 +13,6 @@ public class ReportLevel {
     }
 
     public boolean isEnabled(int index) {
-        return ((items >> index) & 1L) == 1L;
+        return StatUtils.isBitSet(items, index);
     }
 }

@@ -59,9 +59,12 @@ public class MiopFrameTest extends LiveTestBase {
 			public void onSendMessageError(int type, String errNo, String errMsg) {}
 		};
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(StubServer.ip()))) {
+			// bounded waits for the client's connect and frames
+			server.setSoTimeout(15000);
 			WKTVMiopClient client = WKTVMiopClient.getNewInstance();
 			client.start(StubServer.ip(), server.getLocalPort(), "r1", "1001", "ts1", "sig1", "1", callback);
 			Socket socket = server.accept();
+			socket.setSoTimeout(15000);
 			socket.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			assertEquals(6, in.readShort());
