@@ -6,8 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The fields of one request to the live platform stand-in: its query string and its body, either
- * URL-encoded or multipart (whose file parts are kept apart, by field name).
+ * Stand-in for the live platform's reading of a request (used by LivePlatform): the fields of one
+ * request, from its query string and its body, either URL-encoded or multipart (whose file parts
+ * are kept apart, by field name).
  */
 final class LiveForm extends HashMap<String, String> {
 	final Map<String, byte[]> files = new HashMap<>();

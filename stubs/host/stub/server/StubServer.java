@@ -8,14 +8,14 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in server for everything the program reaches over the network: the live platform's HTTP
  * calls, its chat socket and video stream (LivePlatform), and the statistics collector
- * (StatCollector). It listens on port 80 of the address in the system property "stub.ip"
- * (127.0.0.1 unless told), where stubs/hosts points every host name the code's URLs use.
+ * (StatCollector). It listens on 127.0.0.1:80, where stubs/hosts points every host name the
+ * code's URLs use.
  */
 public final class StubServer {
 	private static HttpServer http;
 
 	public static String ip() {
-		return System.getProperty("stub.ip", "127.0.0.1");
+		return "127.0.0.1";
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

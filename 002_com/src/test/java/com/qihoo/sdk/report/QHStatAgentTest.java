@@ -58,6 +58,11 @@ public class QHStatAgentTest extends StatTestBase {
 		assertTrue(header.has("em"));
 		// protocol "21": the plug-in sender was tried first, HTTP POST carried the data
 		assertEquals(2, header.getJSONObject("ext").getInt("pp"));
+		// an L1 event is stored in the level's own file and sent once its interval has passed
+		String l1 = uid("l1");
+		QHStatAgent.setReportTimeInterval(app, 0, 0, 0, 0, QHStatAgent.DataUploadLevel.L1);
+		QHStatAgent.onEvent(app, l1, "lab", 1, QHStatAgent.DataUploadLevel.L1, QHStatAgent.SamplingPlan.A);
+		assertEquals(1, count(upload(l1).getJSONArray("event"), l1));
 	}
 
 	@Test

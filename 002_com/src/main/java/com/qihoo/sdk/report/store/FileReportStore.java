@@ -984,10 +984,10 @@ public class FileReportStore implements DataStore
 
             try
             {
-                // The level is the text between the first and second "_" of the full path, and a
-                // path with no "_" is the L5 file. A name that is not a DataUploadLevel makes
-                // valueOf throw; it is reported and skipped.
-                String[] parts = fileName.split("_");
+                // The level is the text after dataPath + "_", and the file at dataPath itself is
+                // the L5 file. A name that is not a DataUploadLevel makes valueOf throw; it is
+                // reported and skipped.
+                String[] parts = fileName.substring(dataPath.length()).split("_");
                 if (parts.length == 1)
                 {
                     list.add(QHStatAgent.DataUploadLevel.L5);
