@@ -70,11 +70,11 @@ class RunWKLiveChatConnet implements RunCmd {
 				}
 
 				private String parseWkChatContent(String originalContent){
-					// "&amp;" is replaced first, so "a &amp;lt; b" becomes "a &lt; b" and then "a
-					// < b". A null content throws NullPointerException, which the JSONException
-					// catch does not cover.
-					return originalContent.replace("&amp;","&").replace("&quot;","\"").
-							replace("&#039;","'").replace("&lt;","<").replace("&gt;",">");
+					// "&amp;" is replaced last, so "a &amp;lt; b" becomes "a &lt; b". A null
+					// content throws NullPointerException, which the JSONException catch does not
+					// cover.
+					return originalContent.replace("&quot;","\"").
+							replace("&#039;","'").replace("&lt;","<").replace("&gt;",">").replace("&amp;","&");
 				}
 
 				@Override

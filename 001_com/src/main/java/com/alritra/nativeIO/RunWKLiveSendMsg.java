@@ -13,7 +13,7 @@ class RunWKLiveSendMsg implements RunCmd{
         // hostYid and yid must be present, but only content is used.
         if (param.containsKey("hostYid")&&param.containsKey("yid")&&param.containsKey("content")){
             //发送消息
-            String content = param.get("content").toString().replace(" ","");
+            String content = param.get("content").toString();
             SELVEVEL.getInstance().sendMessage(content);
             Log.d(TAG,"发送消息");
         }

@@ -76,6 +76,7 @@ public class VideoManager {
      * 停止播放
      */
     public void stopPlay() {
+        handler.removeMessages(100);
         if (videoView != null) {
             videoView.stopPlayback(3);
             IjkMediaPlayer.native_profileEnd();

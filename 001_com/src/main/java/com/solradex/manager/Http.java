@@ -210,11 +210,10 @@ public class Http {
         HttpCancelable httpCancelable = null;
         if (!TextUtils.isEmpty(url)) {
             RequestParams requestParams = new RequestParams(url);
-            // The save path and auto-resume are set only inside this branch. With a null param,
-            // both stay unset.
+            // The save path and auto-resume are set with or without param.
+            requestParams.setAutoResume(true);
+            requestParams.setSaveFilePath(saveFilePath);
             if (param != null) {
-                requestParams.setAutoResume(true);
-                requestParams.setSaveFilePath(saveFilePath);
                 Iterator<?> keys = param.keys();
                 if (keys != null) {
                     while (keys.hasNext()) {
@@ -321,8 +320,7 @@ public class Http {
             // Connect timeout of 30 * 1000 = 30000 ms.
             requestParams.setConnectTimeout(30 * 1000);
 
-            // The byte array is attached as the "file" part only inside this branch. With null
-            // params, the request carries no file and no fields.
+            // The byte array is attached as the "file" part with or without params.
             if (params != null) {
                 Iterator<?> keys = params.keys();
                 if (keys != null) {
@@ -339,9 +337,9 @@ public class Http {
                         }
                     }
                 }
-                //图片或者视频上传
-                requestParams.addBodyParameter("file", obj, "image/jpeg", "name.png");
             }
+            //图片或者视频上传
+            requestParams.addBodyParameter("file", obj, "image/jpeg", "name.png");
             final Callback.Cancelable result = post(requestParams, new Callback.ProgressCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

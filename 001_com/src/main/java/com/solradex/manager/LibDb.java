@@ -23,4 +23,11 @@ public class LibDb {
         return libDbm;
     }
 
+    /**
+     * Drops a closed manager, so that the next call for its config opens the database again.
+     */
+    static void remove(LibDbManager libDbm) {
+        DBM_MAP.values().remove(libDbm);
+    }
+
 }

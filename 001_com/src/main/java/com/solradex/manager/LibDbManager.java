@@ -218,6 +218,7 @@ public class LibDbManager {
 		if (mDbManger != null) {
 			try {
 				mDbManger.close();
+				LibDb.remove(this);
 			} catch (IOException e) {
 				XLog.error("LiveFrameworkBaseLib", e);
 			}

@@ -37,7 +37,7 @@ public class BridgeLiveTest {
 		assertEquals("{\"nick\":\"p1\"}", entered.getString("ext"));
 		h.send("{\"cmd\":\"wkLiveSendMsg\",\"hostYid\":\"host1\",\"yid\":\"p1\",\"content\":\"1 &lt; 2 &amp;&amp; &quot;ok&quot;\"}");
 		JSONObject msg = h.poll("no wkLiveChat of type 1", 10000, () -> chat(h, "1"));
-		assertEquals("1<2&&\"ok\"", msg.getString("content"));
+		assertEquals("1 < 2 && \"ok\"", msg.getString("content"));
 		assertEquals("host1", msg.getString("host_yid"));
 
 		h.send("{\"cmd\":\"wkLiveStartPlay\",\"hostYid\":\"host1\"}");

@@ -13,6 +13,8 @@ import com.solradex.framework.data.GPData;
 import com.solradex.framework.data.GPDataManager;
 import com.solradex.framework.data.GPNetworkMessage;
 import com.solradex.framework.network.GPNetwork;
+import com.solradex.manager.LibDb;
+import com.solradex.manager.LibDbManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,12 +92,19 @@ public class SdkRulesTest extends LiveTestBase {
 		second.removeAllData(false);
 		second.saveDatas();
 		assertEquals("", new Users(dir).yids());
+
+		// a closed manager is not handed out again for its config
+		LibDbManager.DbConfig config = new LibDbManager.DbConfig().setDbDir(dir).setDbName("rules_closed.db");
+		LibDb.getLibDbManager(config).save(user("d"));
+		LibDb.getLibDbManager(config).close();
+		assertEquals("d", LibDb.getLibDbManager(config).findFirst(UserData.class).getYid());
 	}
 
 	@Test
 	public void networkSendsAMessageOnceWhileItIsInFlight() throws Exception {
 		String probe = "p" + System.nanoTime();
 		List<Integer> results = new CopyOnWriteArrayList<>();
+		GPNetwork network = new GPNetwork();
 		GPNetworkMessage message = new GPNetworkMessage() {
 			public String getUrl() { return URLConfig.CDN_PART; }
 			public JSONObject toJSON() {
@@ -105,9 +114,14 @@ public class SdkRulesTest extends LiveTestBase {
 					throw new IllegalStateException(e);
 				}
 			}
-			public void dealWithNetworkResult(int status, String result) { results.add(status); }
+			public void dealWithNetworkResult(int status, String result) {
+				results.add(status);
+				// the fourth reply sends the message again
+				if (results.size() == 4) {
+					network.get(this);
+				}
+			}
 		};
-		GPNetwork network = new GPNetwork();
 		network.get(message);
 		network.get(message);
 		await(() -> results.size() == 1);
@@ -116,9 +130,11 @@ public class SdkRulesTest extends LiveTestBase {
 		await(() -> results.size() == 2);
 		network.get(message);
 		await(() -> results.size() == 3);
+		network.get(message);
+		await(() -> results.size() == 5);
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
-		assertEquals(List.of(3, 3, 3), results);
-		assertEquals(3, LivePlatform.cdnReports.stream().filter(r -> probe.equals(r.get("probe"))).count());
+		assertEquals(List.of(3, 3, 3, 3, 3), results);
+		assertEquals(5, LivePlatform.cdnReports.stream().filter(r -> probe.equals(r.get("probe"))).count());
 	}
 }

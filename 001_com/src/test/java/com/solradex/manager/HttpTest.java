@@ -60,6 +60,9 @@ public class HttpTest extends LiveTestBase {
 		JSONObject data = upload.json().getJSONObject("data");
 		assertEquals("avatar", data.getString("kind"));
 		assertEquals(photo.length, data.getJSONObject("file").getInt("size"));
+		Result bare = new Result();
+		Http.upload(FILES + "upload", null, photo, bare);
+		assertEquals(photo.length, bare.json().getJSONObject("data").getJSONObject("file").getInt("size"));
 
 		File path = File.createTempFile("life", ".jpg");
 		Files.write(path.toPath(), photo);
@@ -75,5 +78,11 @@ public class HttpTest extends LiveTestBase {
 		await(() -> !download.got.isEmpty());
 		assertEquals(saved.getPath(), download.got.get(0));
 		assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+		File savedBare = new File(path.getParent(), "saved" + System.nanoTime());
+		Result downloadBare = new Result();
+		Http.download(FILES + "get?name=life_pic", null, savedBare.getPath(), downloadBare);
+		await(() -> !downloadBare.got.isEmpty());
+		assertEquals(savedBare.getPath(), downloadBare.got.get(0));
+		assertArrayEquals(photo, Files.readAllBytes(savedBare.toPath()));
 	}
 }

@@ -148,7 +148,7 @@ public class SelvevelTest extends LiveTestBase {
 		assertEquals("send error 0 53", send(() -> sdk.sendMessage("")));
 		List<String> expected = List.of("1|" + yid + "|" + host + "|hello|||", "206|" + yid + "|" + host + "||thanks|g1|10",
 				"200|" + yid + "|" + host + "||in||", "211|" + yid + "|" + host + "||fan||", "300|" + yid + "|0||{\"n\":1}||",
-				"311|" + yid + "|0||big|g2|99", "401|" + yid + "|" + host + "||quiet||", "513||" + host + "||bye||");
+				"311|" + yid + "|" + host + "||big|g2|99", "401|" + yid + "|" + host + "||quiet||", "513||" + host + "||bye||");
 		await(() -> other.messages.size() >= expected.size() && mine.messages.size() >= expected.size());
 		assertEquals(expected, other.messages);
 		assertEquals(expected, mine.messages);
@@ -162,6 +162,15 @@ public class SelvevelTest extends LiveTestBase {
 		assertEquals("send error 1 -100", send(() -> sdk.sendGiftMessage("g1", "1", "nobody")));
 		client.stop();
 		await(() -> "0".equals(onlineNum()));
+
+		// leaving while the chat address is still being fetched connects no client
+		events.clear();
+		sdk.enterChatRoom(host, mine);
+		sdk.leaveChatRoom();
+		long end = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > end);
+		assertEquals("0", onlineNum());
+		assertEquals(List.of(), events);
 	}
 
 	@Test

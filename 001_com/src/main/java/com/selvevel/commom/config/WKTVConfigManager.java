@@ -85,7 +85,7 @@ public final class WKTVConfigManager extends GPDataManager {
 		network.get(new GPNetworkMessage() {
 			@Override
 			public String getUrl() {
-				return "http://plat.example/live/index/getconfig";
+				return "https://plat.example/live/index/getconfig";
 			}
 
 			@Override

@@ -23,7 +23,7 @@ public class UserInfoAuthPoster extends GPWKNetworkMessage {
 
     @Override
     public String getUrl() {
-        return "http://platform.example/user/profile/getUserInfo";
+        return "https://platform.example/user/profile/getUserInfo";
     }
 
     @Override

@@ -11,8 +11,8 @@ public class GPNetwork {
 	private static final String TAG = "WKFramework";
 	/**
 	 * Holds one cancel handle per message while its request is in flight. The success, error and
-	 * cancel callbacks remove the entry, so the same message can be sent again once its reply has
-	 * been handled.
+	 * cancel callbacks remove the entry before the message handles its reply, so the same message
+	 * can be sent again, also from that reply.
 	 */
 	private HashMap<GPNetworkMessage,Http.HttpCancelable> list = new HashMap<GPNetworkMessage,Http.HttpCancelable>();
 
@@ -22,13 +22,14 @@ public class GPNetwork {
 		// arrives sends nothing. Matching uses the message's equals and hashCode.
 		if (!list.containsKey(data)) {
 			XLog.debug(TAG, "send get request, url: %s, %s", data.getUrl(), data.toJSON());
-			// Http.get returns null when the URL is empty. cancel and cancelAll skip null handles.
+			// Http.get returns null when the URL is empty; then nothing is kept, so a later send of
+			// the message goes out.
 			Http.HttpCancelable hc = Http.get(data.getUrl(), data.toJSON(), new Http.HttpCallback() {
 				@Override
 				public void onSuccess(String result) {
 					XLog.debug(TAG, "protocol back, url: %s\n %s", data.getUrl(), result);
-					data.dealWithNetworkResult(3, result);
 					list.remove(data);
+					data.dealWithNetworkResult(3, result);
 				}
 
 				@Override
@@ -38,17 +39,19 @@ public class GPNetwork {
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					ex.printStackTrace();
-					data.dealWithNetworkResult(1, null);
 					list.remove(data);
+					data.dealWithNetworkResult(1, null);
 				}
 
 				@Override
 				public void onCancelled(String detailMessage) {
-					data.dealWithNetworkResult(0, null);
 					list.remove(data);
+					data.dealWithNetworkResult(0, null);
 				}
 			});
-			list.put(data,hc);
+			if (hc != null) {
+				list.put(data,hc);
+			}
 		}
 	}
 
@@ -59,8 +62,8 @@ public class GPNetwork {
 				@Override
 				public void onSuccess(String result) {
 					XLog.debug(TAG, "protocol back, url: %s\n %s", data.getUrl(), result);
-					data.dealWithNetworkResult(3, result);
 					list.remove(data);
+					data.dealWithNetworkResult(3, result);
 				}
 
 				@Override
@@ -70,17 +73,19 @@ public class GPNetwork {
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					ex.printStackTrace();
-					data.dealWithNetworkResult(1, null);
 					list.remove(data);
+					data.dealWithNetworkResult(1, null);
 				}
 
 				@Override
 				public void onCancelled(String detailMessage) {
-					data.dealWithNetworkResult(0, null);
 					list.remove(data);
+					data.dealWithNetworkResult(0, null);
 				}
 			});
-			list.put(data,hc);
+			if (hc != null) {
+				list.put(data,hc);
+			}
 		}
 	}
 

@@ -15,6 +15,7 @@ import dalvik.system.DexClassLoader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -191,8 +192,10 @@ public class PluginLoader {
 				File dexFile = new File(pluginPath);
 				if (dexFile.exists()) dexFile.delete();
 				if (!TextUtils.isEmpty(assertsPath)) {
-					boolean result = FileUtil.copyStreamToFile(ctx.getAssets().open(assertsPath), pluginPath);
-					if (result) PrefUtil.setFlag(ctx, flagKey);
+					try (InputStream in = ctx.getAssets().open(assertsPath)) {
+						boolean result = FileUtil.copyStreamToFile(in, pluginPath);
+						if (result) PrefUtil.setFlag(ctx, flagKey);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -2,6 +2,7 @@ package com.qihoo.sdk.report;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -198,6 +201,22 @@ class ChromeClientProxy extends WebChromeClient {
 	public void onShowCustomView(View view,
 			WebChromeClient.CustomViewCallback callback) {
 		delegate.onShowCustomView(view, callback);
+	}
+
+	@Override
+	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+			WebChromeClient.FileChooserParams fileChooserParams) {
+		return delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+	}
+
+	@Override
+	public void onPermissionRequest(PermissionRequest request) {
+		delegate.onPermissionRequest(request);
+	}
+
+	@Override
+	public void onPermissionRequestCanceled(PermissionRequest request) {
+		delegate.onPermissionRequestCanceled(request);
 	}
 	
 }

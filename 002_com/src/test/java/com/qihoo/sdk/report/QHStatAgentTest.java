@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.qihoo.sdk.report.common.CrashHandler;
+import com.qihoo.sdk.report.common.DateRecord;
 import com.qihoo.sdk.report.common.SdkConfig;
 import com.qihoo.sdk.report.network.SurvivalService;
 import com.qihoo.sdk.report.social.PlatformData;
@@ -122,6 +125,23 @@ public class QHStatAgentTest extends StatTestBase {
 	}
 
 	@Test
+	public void storedEventsAreSentWhenTheNetworkReturns() throws Exception {
+		String user = uid("user"), id = uid("offline");
+		QHStatAgent.setUserId(app, user);
+		drain();
+		QHStatAgent.onResume(Robolectric.buildActivity(Activity.class).get());
+		waitFor(user, null);
+		for (int i = 0; i < 40 && !DateRecord.hasDate(app, DateRecord.ThrottleKey.LastSendDate.name()); i++)
+			Thread.sleep(250);
+		QHStatAgent.setReportTimeInterval(app, 0, 0, 0, 0);
+		QHStatAgent.onEvent(app, id);
+		drain();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(waitFor(id, null).has("event"));
+	}
+
+	@Test
 	public void pushIsSentAtOnceAndSocialIsStored() throws Exception {
 		String push = uid("push"), social = uid("social");
 		QHStatAgent.onPushEvent(app, push, 3, "lbl");
@@ -176,8 +196,15 @@ public class QHStatAgentTest extends StatTestBase {
 	public void pagePromptsBecomeEvents() throws Exception {
 		String tag = uid("web"), ekv = uid("ekv");
 		WebView webView = new WebView(app);
-		QHStatAgent.setWebChromeClient(webView, new WebChromeClient());
+		QHStatAgent.setWebChromeClient(webView, new WebChromeClient() {
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+				return true;
+			}
+		});
 		WebChromeClient client = shadowOf(webView).getWebChromeClient();
+		// other callbacks, such as a page's file input, reach the wrapped client
+		assertTrue(client.onShowFileChooser(webView, null, null));
 		assertTrue(client.onJsPrompt(webView, "http://x", "event", "{\"tag\":\"" + tag + "\",\"count\":\"2\"}", prompt()));
 		assertTrue(client.onJsPrompt(webView, "http://x", "ekv", "{\"tag\":\"" + ekv + "\",\"map\":{\"a\":\"b\"}}", prompt()));
 		JSONObject rec = upload(ekv);

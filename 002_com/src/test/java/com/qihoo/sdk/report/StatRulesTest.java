@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.qihoo.sdk.report.common.FileUtils;
 import com.qihoo.sdk.report.common.SdkConfig;
 import com.qihoo.sdk.report.common.StatUtils;
+import com.qihoo.sdk.report.store.DataStore;
 import com.qihoo.sdk.report.store.FileReportStore;
 
 import java.io.File;
@@ -75,6 +76,31 @@ public class StatRulesTest extends StatTestBase {
 		} finally {
 			SdkConfig.setPackageMaxSize(app, 5120);
 		}
+	}
+
+	@Test
+	public void aHeaderAndDataSavedAtOnceFromTwoThreadsBothFinish() throws Exception {
+		QHStatAgent.init(app);
+		DataStore store = FileReportStore.getInstance();
+		JSONObject header = QHStatAgent.getClientDataJSONObject(app, false);
+		JSONObject event = new JSONObject().put("id", uid("both"));
+		store.saveEvent(app, header, 0L, QHStatAgent.DataUploadLevel.L5);
+		// the next header is appended while the other thread, inside the store, saves data
+		Thread withHeader = new Thread(() -> store.saveEvent(app, header, 0L, QHStatAgent.DataUploadLevel.L5));
+		Thread withData = new Thread(() -> {
+			synchronized (store) {
+				withHeader.start();
+				while (withHeader.getState() != Thread.State.BLOCKED)
+					Thread.yield();
+				store.saveData(app, "event", event, QHStatAgent.DataUploadLevel.L5);
+			}
+		});
+		withHeader.setDaemon(true);
+		withData.setDaemon(true);
+		withData.start();
+		withData.join(10000);
+		withHeader.join(10000);
+		assertFalse("deadlock", withData.isAlive() || withHeader.isAlive());
 	}
 
 	@Test

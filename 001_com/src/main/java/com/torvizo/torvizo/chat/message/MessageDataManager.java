@@ -44,14 +44,21 @@ public class MessageDataManager {
 		String portStr = ip.substring(ip.indexOf(":") + 1);
 		int port = Integer.parseInt(portStr);
 
-		if (this.client != null) {
-			this.client.stop();
-			this.client = null;
+		WKTVMiopClient newClient;
+		synchronized (this) {
+			// The room may have been left while its chat address was asked for.
+			if (!roomid.equals(this.hostYid)) {
+				return;
+			}
+			if (this.client != null) {
+				this.client.stop();
+				this.client = null;
+			}
+			
+			this.client = newClient = WKTVMiopClient.getNewInstance();
 		}
 		
-		this.client = WKTVMiopClient.getNewInstance();
-		
-		boolean isConnected = this.client.start(hostIp, port, rid, appId, ts, sign, authType, this.callback);
+		boolean isConnected = newClient.start(hostIp, port, rid, appId, ts, sign, authType, this.callback);
 		
 		connetionNotify(isConnected);
 	}
@@ -72,7 +79,7 @@ public class MessageDataManager {
 		});
 	}
 	
-	public void stopReceiveMessage() {
+	public synchronized void stopReceiveMessage() {
 		if (this.client != null) {
 			this.client.stop();
 			this.client = null;
@@ -126,7 +133,7 @@ public class MessageDataManager {
 	
 	public void sendGlobalGiftMessage(String hostYid, String giftId, String giftCost, String msg) {
 		if (UserDataManager.getInstance().hasLogin()) {
-			network.post(new SendGiftMessageNetworkPoster("311", UserDataManager.getInstance().getUserData().getYid(), "0", giftId, giftCost, msg, callback));
+			network.post(new SendGiftMessageNetworkPoster("311", UserDataManager.getInstance().getUserData().getYid(), hostYid, giftId, giftCost, msg, callback));
 		} else {
 			if (callback != null) {
 				callback.onSendMessageError(1, "-100", "No bind user.");

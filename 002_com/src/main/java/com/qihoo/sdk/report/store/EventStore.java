@@ -47,6 +47,10 @@ public class EventStore {
         store.saveEvent(context, header, type, level);
     }
 
+    /**
+     * FileReportStore.hasPending: false while either file holds stored data, so callers upload on
+     * !hasData.
+     */
     public static boolean hasData(Context context) {
         return store.hasPending(context);
     }

@@ -87,9 +87,11 @@ public class FileReportStore implements DataStore
     public synchronized void saveSessionData(Context context, String sKey, String eventId, JSONObject data,
                                              QHStatAgent.DataUploadLevel level)
     {
+        boolean held = false;
         try
         {
             s.acquire();
+            held = true;
 
             String filePath = getFilePathForLevel(level);
             JSONObject dataJson = readJsonFile(filePath);
@@ -138,8 +140,8 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            // Releasing only when no permit is free keeps the count from rising above one.
-            if (s.availablePermits() == 0)
+            // Only a thread that took the permit gives it back, so an interrupted wait releases none.
+            if (held)
             {
                 s.release();
             }
@@ -152,9 +154,11 @@ public class FileReportStore implements DataStore
     public synchronized void saveData(Context context, String eventId, JSONObject data,
                                       QHStatAgent.DataUploadLevel level)
     {
+        boolean held = false;
         try
         {
             s.acquire();
+            held = true;
 
             String filePath = getFilePathForLevel(level);
             JSONObject dataJson = readJsonFile(filePath);
@@ -170,7 +174,7 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            if (s.availablePermits() == 0)
+            if (held)
             {
                 s.release();
             }
@@ -364,11 +368,13 @@ public class FileReportStore implements DataStore
     public List listPending(Context context)
     {
         List list = new ArrayList();
+        boolean held = false;
         try
         {
             // The permit is held for the whole call, including prepareFiles, so no save can write
             // a data file while it is being moved.
             s.acquire();
+            held = true;
 
             /* merge files */
             this.prepareFiles();
@@ -423,7 +429,7 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            if (s.availablePermits() == 0)
+            if (held)
             {
                 s.release();
             }
@@ -835,9 +841,11 @@ public class FileReportStore implements DataStore
     @Override
     public void deleteFile(Context context, String jsonFile)
     {
+        boolean held = false;
         try
         {
             s.acquire();
+            held = true;
             // The added newline lets the last line match the "jsonFile\n" pattern too. For
             // example, "A\nB" becomes "A\nB\n", and removing "B" leaves "A\n".
             String dret = FileUtils.readFile(backupPath) + "\n";
@@ -855,7 +863,7 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            if (s.availablePermits() == 0)
+            if (held)
             {
                 s.release();
             }
@@ -865,11 +873,13 @@ public class FileReportStore implements DataStore
     }
 
     @Override
-    public void saveEvent(Context context, JSONObject event, long type, QHStatAgent.DataUploadLevel level)
+    public synchronized void saveEvent(Context context, JSONObject event, long type, QHStatAgent.DataUploadLevel level)
     {
+        boolean held = false;
         try
         {
             s.acquire();
+            held = true;
 
             /* do save data */
             String filePath = getFilePathForLevel(level);
@@ -935,7 +945,7 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            if (s.availablePermits() == 0)
+            if (held)
             {
                 s.release();
             }
@@ -1097,9 +1107,11 @@ public class FileReportStore implements DataStore
     @Override
     public void setConfig(Context context, ReportLevel level)
     {
+        boolean held = false;
         try
         {
             s.acquire();
+            held = true;
 
             List files = this.listReportFiles();
             Iterator iterator = files.iterator();
@@ -1121,7 +1133,7 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            if (s.availablePermits() == 0)
+            if (held)
             {
                 s.release();
             }
@@ -1137,9 +1149,11 @@ public class FileReportStore implements DataStore
     @Override
     public void markUploaded(Context context, String eventId)
     {
+        boolean held = false;
         try
         {
             s.acquire();
+            held = true;
 
             List files = this.listReportFiles();
             Iterator iterator = files.iterator();
@@ -1164,7 +1178,7 @@ public class FileReportStore implements DataStore
             ex.printStackTrace();
         } finally
         {
-            if (s.availablePermits() == 0)
+            if (held)
             {
                 s.release();
             }

@@ -13,7 +13,7 @@ public class WKTVMiopClient {
     private Selector selector;
     private WKTVMiopClientReadThread thread;
     
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
 
     /**
      * Each connection needs its own instance. isStart is never set back to true once stop() runs.
@@ -25,26 +25,37 @@ public class WKTVMiopClient {
     private WKTVMiopClient(){}
 
     /**
-     * Returns true on every normal path. Connection failures surface only as IOException.
+     * Returns true on every normal path. Connection failures surface only as IOException, with the
+     * channel closed.
      */
     public boolean start(String hostIp, int port, String rid, String appId, String ts, String sign, String authType, WKChatCallback callback) throws IOException {
         //开启连接
         socketChannel = SocketChannel.open();
-        // Non-blocking, so connect() may return before the handshake ends and finishConnect() is
-        // polled below.
-        socketChannel.configureBlocking(false);
-        InetSocketAddress socketAddress = new InetSocketAddress(hostIp, port);
-        socketChannel.connect(socketAddress);
-        //完成连接 可能是异步的
-        while (!socketChannel.finishConnect()) {
-            // stop() during the connect wait ends the loop with true and no reader thread is
-            // started.
-            if (!isStart) {
-                return true;
+        try {
+            // Non-blocking, so connect() may return before the handshake ends and finishConnect()
+            // is polled below.
+            socketChannel.configureBlocking(false);
+            InetSocketAddress socketAddress = new InetSocketAddress(hostIp, port);
+            socketChannel.connect(socketAddress);
+            //完成连接 可能是异步的
+            while (!socketChannel.finishConnect()) {
+                // stop() during the connect wait closes the channel and ends the loop with true;
+                // no reader thread is started.
+                if (!isStart) {
+                    socketChannel.close();
+                    return true;
+                }
             }
+            selector = Selector.open();
+            socketChannel.register(selector, SelectionKey.OP_READ);
+        } catch (IOException e) {
+            // A failed connect closes what it opened before the error reaches the caller.
+            socketChannel.close();
+            if (selector != null) {
+                selector.close();
+            }
+            throw e;
         }
-        selector = Selector.open();
-        socketChannel.register(selector, SelectionKey.OP_READ);
         thread = new WKTVMiopClientReadThread(socketChannel, selector, rid, appId, ts, sign, authType, callback);
         thread.start();
         return true;

@@ -109,19 +109,20 @@ public class WKTVMiopClientReadThread implements Runnable{
                             //防止黏包
                             int numReadAll = 0;
                             // Drains until the channel has nothing more or the 1 MiB buffer is
-                            // full (read then returns 0). -1 means the peer closed.
+                            // full (read then returns 0). -1 means the peer closed; the bytes read
+                            // before it are still parsed.
                             while ((numRead = sc.read(buffer)) != 0) {
-                                numReadAll += numRead;
                                 if (numRead == -1) {
                                     connectState = 1;
                                     break;
                                 }
-                            }
-                            if (connectState != 0){
-                                break;
+                                numReadAll += numRead;
                             }
                             if (numReadAll > 0){
                                 parser(sc, readyPreByteBuffer(buffer, numReadAll));
+                            }
+                            if (connectState != 0){
+                                break;
                             }
                         }
                         selector.selectedKeys().remove(sk);
@@ -264,7 +265,9 @@ public class WKTVMiopClientReadThread implements Runnable{
                     }
                     int propLen = buffer.getShort() & 0xFFFF;
                     if (propLen == 0) {
-                        break;
+                        buffer = buffer.slice();
+                        buffer.position(0);
+                        continue;
                     }
                     if (propLen > buffer.remaining()) {
                         buffer.position(buffer.position() - 6);
@@ -284,7 +287,9 @@ public class WKTVMiopClientReadThread implements Runnable{
                     }
                     int propLen = buffer.getShort() & 0xFFFF;
                     if (propLen == 0) {
-                        break;
+                        buffer = buffer.slice();
+                        buffer.position(0);
+                        continue;
                     }
                     if (propLen > buffer.remaining()) {
                         buffer.position(buffer.position() - 6);
@@ -304,7 +309,9 @@ public class WKTVMiopClientReadThread implements Runnable{
                     }
                     int propLen = buffer.getShort() & 0xFFFF;
                     if (propLen == 0) {
-                        break;
+                        buffer = buffer.slice();
+                        buffer.position(0);
+                        continue;
                     }
                     if (propLen > buffer.remaining()) {
                         buffer.position(buffer.position() - 6);
@@ -324,7 +331,9 @@ public class WKTVMiopClientReadThread implements Runnable{
                     }
                     int propLen = buffer.getShort() & 0xFFFF;
                     if (propLen == 0) {
-                        break;
+                        buffer = buffer.slice();
+                        buffer.position(0);
+                        continue;
                     }
                     if (propLen > buffer.remaining()) {
                         buffer.position(buffer.position() - 6);
