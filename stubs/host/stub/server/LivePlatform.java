@@ -2,6 +2,7 @@ package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,8 +45,11 @@ public final class LivePlatform {
 	private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	static void register(HttpServer server) {
-		api(server, "/live/index/getconfig", LivePlatform::config);
-		api(server, "/user/profile/getUserInfo", LivePlatform::userInfo);
+		// The calls that carry the chat key and a user's room key are served over TLS alone.
+		if (server instanceof HttpsServer) {
+			api(server, "/live/index/getconfig", LivePlatform::config);
+			api(server, "/user/profile/getUserInfo", LivePlatform::userInfo);
+		}
 		api(server, "/room/live/getpulladdr", LivePlatform::pullAddr);
 		api(server, "/room/live/getCurrentPersonNum", p -> ok(new JSONObject().put("num", "" + ChatServer.count(p.get("host_yid")))));
 		api(server, "/chatroom/getinfo", LivePlatform::chatInfo);

@@ -42,8 +42,8 @@ public class HttpTest extends LiveTestBase {
 	@Test
 	public void getPostUploadAndDownload() throws Exception {
 		Result get = new Result();
-		Http.get(URLConfig.CHECK_VERSION_URL, new JSONObject().put("project", "ssjj"), get);
-		assertEquals("1001", get.json().getJSONObject("data").getString("chat_app"));
+		Http.get(URLConfig.GET_ONLINE_NUM, new JSONObject().put("host_yid", "nobody-" + System.nanoTime()), get);
+		assertEquals("0", get.json().getJSONObject("data").getString("num"));
 		assertNull(Http.get("", null, get));
 
 		Result post = new Result();
