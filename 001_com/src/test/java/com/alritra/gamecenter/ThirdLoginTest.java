@@ -17,6 +17,7 @@ import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.login.activity.AlriTraPreLoginAct;
 import com.alritra.main.AppActivity;
+import com.qihoo.sdk.report.StatTestBase;
 import com.sj4399.login.FtnnLoginSDK;
 
 import org.json.JSONObject;
@@ -48,8 +49,9 @@ public class ThirdLoginTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		SDKCallBacks.getIns().removeLoginListener(listener);
+		StatTestBase.settle();
 	}
 
 	private AppActivity launch() {

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alritra.texas.ssjj.R;
+import com.qihoo.sdk.report.StatTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@After
+	public void settleSdk() throws Exception {
+		StatTestBase.settle();
+	}
 
 	@Test
 	public void theStartShowsTheSplashUntilHideSplashView() {

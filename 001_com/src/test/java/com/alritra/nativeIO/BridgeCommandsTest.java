@@ -11,11 +11,13 @@ import android.content.IntentFilter;
 import android.view.ViewGroup;
 
 import com.alritra.gamesdk.android.GamePlatform;
+import com.qihoo.sdk.report.StatTestBase;
 import com.sj4399.login.FtnnLoginSDK;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class BridgeCommandsTest {
 	public void setUp() {
 		h = new BridgeHarness();
 		h.send("{\"cmd\":\"initSdk\",\"appKey\":\"k1\",\"channel\":\"ch1\"}");
+	}
+
+	@After
+	public void settleSdk() throws Exception {
+		StatTestBase.settle();
 	}
 
 	/** Sends the command; it must bring exactly one new reply, of the given cmd. */

@@ -3,7 +3,10 @@ package com.alritra.nativeIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.qihoo.sdk.report.StatTestBase;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,11 @@ public class BridgeLiveTest {
 	/** The first wkLiveChat reply of this type so far, or null. */
 	private static JSONObject chat(BridgeHarness h, String type) {
 		return h.replies("wkLiveChat").stream().filter(r -> type.equals(r.optString("type"))).findFirst().orElse(null);
+	}
+
+	@After
+	public void settleSdk() throws Exception {
+		StatTestBase.settle();
 	}
 
 	@Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.qihoo.sdk.report.StatTestBase;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,11 @@ public class BridgeNativeInTest {
 	@Before
 	public void setUp() {
 		h = new BridgeHarness();
+	}
+
+	@After
+	public void settleSdk() throws Exception {
+		StatTestBase.settle();
 	}
 
 	@Test

@@ -3,13 +3,20 @@ package com.qihoo.sdk.report;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.app.QueuedWork;
 import android.os.Handler;
 
+import com.qihoo.sdk.report.common.SdkConfig;
+import com.qihoo.sdk.report.common.StatUtils;
+
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +35,35 @@ public abstract class StatTestBase {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		field(QHStatAgent.class, "initialized").set(null, false);
+		// The SDK skips every write while free space is at or below this; the tests' temp disk may be that low.
+		SdkConfig.setMinStorageSize(app, 0);
+	}
+
+	@After
+	public void settleSdk() throws Exception {
+		settle();
+	}
+
+	/**
+	 * Waits until the SDK's threads and its upload timer have run what the test started, then writes
+	 * out queued preference commits. Robolectric drops queued writes when a test ends, and a thread
+	 * still waiting for one would hang, holding the SDK's locks, for the rest of the run.
+	 */
+	public static void settle() throws Exception {
+		drain();
+		Timer timer = (Timer) field(StatUtils.class, "uploadTimer").get(null);
+		if (timer != null) {
+			CountDownLatch done = new CountDownLatch(1);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					done.countDown();
+				}
+			}, 0);
+			done.await(30, TimeUnit.SECONDS);
+		}
+		drain();
+		QueuedWork.waitToFinish();
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
