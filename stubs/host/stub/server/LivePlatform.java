@@ -174,7 +174,7 @@ public final class LivePlatform {
 		return push(p, p.get("type"), p.get("ext"), from);
 	}
 
-	/** Checks the message and pushes it to the room of host_yid ("0": all rooms). */
+	/** Checks the message and pushes it to the room of host_yid; "0" and a global gift (311) go to all rooms. */
 	private static JSONObject push(Map<String, String> p, String type, String text, JSONObject from) throws Exception {
 		String host = p.get("host_yid");
 		String sender = p.containsKey("yid") ? p.get("yid") : p.get("op_yid");
@@ -191,7 +191,7 @@ public final class LivePlatform {
 		if ("1".equals(type)) {
 			msg.put("content", text);
 		}
-		ChatServer.push(host, Integer.parseInt(CHAT_APP), msg.toString());
+		ChatServer.push("311".equals(type) ? "0" : host, Integer.parseInt(CHAT_APP), msg.toString());
 		return ok(null);
 	}
 
