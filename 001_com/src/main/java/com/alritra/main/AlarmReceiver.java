@@ -35,12 +35,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// its "key" extra is always the latest one.
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			Notification.Builder builder1 = new Notification.Builder(context)
+			Notification.Builder builder = new Notification.Builder(context)
 					.setSmallIcon(R.drawable.icon).setContentTitle(notifyContent)
 					.setDefaults(Notification.DEFAULT_ALL)
 					.setContentText(notifyContent).setContentIntent(sender);
 			// getNotification is the older name for build().
-			Notification notification = builder1.getNotification();
+			Notification notification = builder.getNotification();
 			
 			// Fixed id 1, so each alarm replaces any notification from an earlier alarm that is
 			// still shown.

@@ -11,8 +11,8 @@ class RunWKLiveSendRoomEnter implements RunCmd{
     public void run(Map<String, Object> param) {
 
         // Every entry, including cmd, is logged before any check.
-        for (Map.Entry<String, Object> entite : param.entrySet()){
-            Log.d(TAG,entite.getKey()+" = "+entite.getValue());
+        for (Map.Entry<String, Object> entry : param.entrySet()){
+            Log.d(TAG,entry.getKey()+" = "+entry.getValue());
         }
         // When called through onCallJavaFunction the map always holds cmd, so it is never empty
         // there.

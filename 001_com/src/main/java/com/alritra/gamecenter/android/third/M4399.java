@@ -89,11 +89,11 @@ public class M4399 {
      */
     private void realLogin(User user) {
         String uid = user.getUid();
-        Bundle b = new Bundle();
-        b.putString("uid", uid);
-        b.putString("userInfo", mGson.toJson(user));
+        Bundle bundle = new Bundle();
+        bundle.putString("uid", uid);
+        bundle.putString("userInfo", mGson.toJson(user));
 
-        SDKSnsLogin.getIns().snsLogin("4399:" + uid, null, b, null);
+        SDKSnsLogin.getIns().snsLogin("4399:" + uid, null, bundle, null);
 
     }
 
