@@ -15,7 +15,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * A video "view" without a surface: it holds the player, which hands each frame to the texture
  * listener at the size given to initVideoView. It keeps the play statistics: the whole play
  * (posted to URLConfig.CDN by stopPlayback) and the current segment (posted to URLConfig.CDN_PART
- * every pull_stat_interval seconds; VideoManager calls resetBean2 when the post is answered).
+ * every pull_stat_interval seconds; VideoManager calls resetSegmentBean when the post is answered).
  */
 public class IjkVideoView {
 
@@ -29,8 +29,8 @@ public class IjkVideoView {
 
     private IjkMediaPlayer mMediaPlayer;
     private Handler mHandler;
-    private VideoStatisticsBean bean;
-    private VideoStatisticsBean bean2;
+    private VideoStatisticsBean playBean;
+    private VideoStatisticsBean segmentBean;
     private String mPath;
 
     public void initVideoView(Context context, int width, int height, IMediaPlayer.OnTextureDataListener listener) {
@@ -66,13 +66,13 @@ public class IjkVideoView {
     public void setVideoPath(String path) {
         release();
         mPath = path;
-        bean = newBean("pull", URLConfig.CDN);
-        bean2 = newBean("pull_segment", URLConfig.CDN_PART);
+        playBean = newBean("pull", URLConfig.CDN);
+        segmentBean = newBean("pull_segment", URLConfig.CDN_PART);
         mMediaPlayer = new IjkMediaPlayer();
         mMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                bean.t1 = now() - bean.t0;
+                playBean.t1 = now() - playBean.t0;
                 if (mOnPreparedListener != null) {
                     mOnPreparedListener.onPrepared(mp);
                 }
@@ -82,11 +82,11 @@ public class IjkVideoView {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 if (what == 3) {
-                    bean.t2 = now() - bean.t0;
-                    bean.state = 1;
+                    playBean.t2 = now() - playBean.t0;
+                    playBean.state = 1;
                 } else if (what == 701) {
-                    bean.buffertimes++;
-                    bean2.buffertimes++;
+                    playBean.buffertimes++;
+                    segmentBean.buffertimes++;
                 }
                 return mOnInfoListener != null && mOnInfoListener.onInfo(mp, what, extra);
             }
@@ -97,8 +97,8 @@ public class IjkVideoView {
             @Override
             public void onTextureData(byte[] data, int width, int height, int format) {
                 synchronized (IjkVideoView.this) {
-                    bean.downloadsize += data.length;
-                    bean2.downloadsize += data.length;
+                    playBean.downloadsize += data.length;
+                    segmentBean.downloadsize += data.length;
                 }
                 if (mTextureListener != null) {
                     mTextureListener.onTextureData(data, width, height, format);
@@ -115,8 +115,8 @@ public class IjkVideoView {
      */
     public void stopPlayback(int reason) {
         if (mMediaPlayer != null) {
-            bean.reason = reason;
-            VideoManager.getInstance().statisticsVideoState(bean);
+            playBean.reason = reason;
+            VideoManager.getInstance().statisticsVideoState(playBean);
         }
         release();
     }
@@ -124,9 +124,9 @@ public class IjkVideoView {
     /**
      * Starts a new segment once the last one has been posted.
      */
-    public synchronized void resetBean2() {
+    public synchronized void resetSegmentBean() {
         if (mMediaPlayer != null) {
-            bean2 = newBean("pull_segment", URLConfig.CDN_PART);
+            segmentBean = newBean("pull_segment", URLConfig.CDN_PART);
         }
     }
 
@@ -142,10 +142,10 @@ public class IjkVideoView {
         @Override
         public void run() {
             if (mMediaPlayer != null) {
-                bean2.t1 = bean.t1;
-                bean2.t2 = bean.t2;
-                bean2.state = bean.state;
-                VideoManager.getInstance().statisticsVideoState(bean2);
+                segmentBean.t1 = playBean.t1;
+                segmentBean.t2 = playBean.t2;
+                segmentBean.state = playBean.state;
+                VideoManager.getInstance().statisticsVideoState(segmentBean);
                 mHandler.postDelayed(this, segmentInterval());
             }
         }
@@ -160,12 +160,12 @@ public class IjkVideoView {
     }
 
     private VideoStatisticsBean newBean(String type, String url) {
-        VideoStatisticsBean b = new VideoStatisticsBean();
-        b.type = type;
-        b.url = url;
-        b.cdn = Uri.parse(mPath).getHost();
-        b.t0 = now();
-        return b;
+        VideoStatisticsBean bean = new VideoStatisticsBean();
+        bean.type = type;
+        bean.url = url;
+        bean.cdn = Uri.parse(mPath).getHost();
+        bean.t0 = now();
+        return bean;
     }
 
     private long now() {

@@ -10,10 +10,12 @@ import com.qihoo.sdk.report.common.SdkConfig;
 import com.selvevel.commom.WKTVClient;
 import com.selvevel.commom.config.WKTVConfigManager;
 import com.selvevel.commom.data.GPWKNetworkMessage;
+import com.selvevel.commom.error.WKErrorCode;
 import com.selvevel.commom.tools.WKJSONTools;
 import com.selvevel.data.user.UserDataManager;
 import com.selvevel.player.bean.VideoStatisticsBean;
 import com.selvevel.player.callback.WKVideoCallback;
+import com.solradex.framework.data.GPNetworkMessage;
 import com.solradex.framework.network.GPNetwork;
 import com.solradex.manager.LibTaskController;
 
@@ -92,13 +94,13 @@ public class VideoManager {
         callback = null;
     }
 
-    private void resetLive(boolean load,int reason) {
+    private void resetLive(boolean notifyPreparing,int reason) {
         if (videoView != null) {
             videoView.stopPlayback(reason);
             IjkMediaPlayer.native_profileEnd();
         }
         stupidLog("again get pullAddr. the reason is " + reason);
-        getPullAddr(load);
+        getPullAddr(notifyPreparing);
     }
 
     private Handler handler = new Handler() {
@@ -192,7 +194,7 @@ public class VideoManager {
     /**
      * 获取直播地址
      */
-    private void getPullAddr(final boolean needcc) {
+    private void getPullAddr(final boolean notifyPreparing) {
         GPNetwork networkManager = new GPNetwork();
         networkManager.get(new GPWKNetworkMessage() {
             @Override
@@ -203,7 +205,7 @@ public class VideoManager {
             @Override
             public void dealNetworkResult(int state, String errCode, String errText, JSONObject data) {
             	// 3: 请求已完成
-            	if (state == 3) {
+            	if (state == GPNetworkMessage.OK) {
                     if ("0".equals(errCode)) {
                         JSONObject jo = WKJSONTools.jsonGetJSONObject(data, "data");
                         roomKey = WKJSONTools.jsonGetString(jo, "room_key");//此KEY来自于返回的json字段
@@ -213,7 +215,7 @@ public class VideoManager {
                         LibTaskController.post(new Runnable() {
                             @Override
                             public void run() {
-                            	updateVideo(needcc);
+                            	updateVideo(notifyPreparing);
                             }
                         });
                         if(callback != null){
@@ -221,12 +223,12 @@ public class VideoManager {
                         }
                     } else {
                         if(callback != null){
-                            callback.onPullAddrError(0, errCode, errText);
+                            callback.onPullAddrError(WKVideoCallback.ErrorType.SERVER_ERROR, errCode, errText);
                         }
                     }
                 } else {
                 	if(callback != null){
-                        callback.onPullAddrError(1, "-300", "Can't connect to server.");
+                        callback.onPullAddrError(WKVideoCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER, "Can't connect to server.");
                     }
                 }
             }
@@ -240,15 +242,14 @@ public class VideoManager {
         stupidLog("Start Load video pull address.");
     }
 
-    public void updateVideo(boolean needcc) {
+    public void updateVideo(boolean notifyPreparing) {
         try {
             if(!"3".equals(mStatus) && !"1".equals(mStatus)){
-            	if(needcc && callback != null){
+            	if(notifyPreparing && callback != null){
                     callback.onPreparing();
             	}
                 if (videoView != null) {
-                    boolean needLoad = videoView.needLoad();
-                    if (needLoad) {
+                    if (videoView.needLoad()) {
                         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
                     }
                     videoView.setVideoPath(mUrl);
@@ -269,8 +270,8 @@ public class VideoManager {
 
     public static void stupidLog(String log) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = formatter.format(WKTVConfigManager.getInstance().getConfig().getNowTimeMilliseconds());
-        XLog.debug("Keven", str + ":" + log);
+        String time = formatter.format(WKTVConfigManager.getInstance().getConfig().getNowTimeMilliseconds());
+        XLog.debug("Keven", time + ":" + log);
     }
 
     public synchronized void statisticsVideoState(final VideoStatisticsBean bean){
@@ -287,7 +288,7 @@ public class VideoManager {
                 System.out.println("GP test cdn post json resault = " + data);
                 if (bean.type.equals("pull_segment")){
                     if(videoView != null){
-                        videoView.resetBean2();
+                        videoView.resetSegmentBean();
                     }
                 }
             }
@@ -304,7 +305,7 @@ public class VideoManager {
                 double t5 = (double)(bean.t5)/(double)1000;
                 double t6 = (double)(bean.t6)/(double)1000;
                 double t302 = (double)(bean.t302)/(double)1000;
-                double sl = (double)(bean.bufferlength)/(double)1000;
+                double bufferlength = (double)(bean.bufferlength)/(double)1000;
 
                 jsonObject.put("qid",UserDataManager.getInstance().getUserData() != null && UserDataManager.getInstance().getUserData().getQid()!= null
                         ? UserDataManager.getInstance().getUserData().getQid() : "0");
@@ -317,7 +318,7 @@ public class VideoManager {
                 jsonObject.put("t5",bean.t5 > 0?df.format(t5) : 0);
                 jsonObject.put("t6",bean.t6 > 0?df.format(t6) : 0);
                 jsonObject.put("t302",bean.t302 > 0?df.format(t302) : 0);
-                jsonObject.put("bufferlength",bean.bufferlength > 0?df.format(sl) : 0);
+                jsonObject.put("bufferlength",bean.bufferlength > 0?df.format(bufferlength) : 0);
 
                 jsonObject.put("suc",bean.state + "");
                 jsonObject.put("endreason",bean.reason + "");

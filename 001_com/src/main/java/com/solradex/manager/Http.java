@@ -31,7 +31,7 @@ public class Http {
      * sent and the callback is never called.
      */
     public static HttpCancelable get(String url, JSONObject param, final HttpCallback callback) {
-        HttpCancelable o = null;
+        HttpCancelable httpCancelable = null;
         if (!TextUtils.isEmpty(url)) {
             RequestParams requestParams = new RequestParams(url);
             // Retries are off, so a failed request reaches onError once instead of being sent
@@ -59,7 +59,7 @@ public class Http {
             // Each xUtils callback is passed on one to one. With a null callback the request still
             // runs, but no result reaches anyone. The cancel reason is passed on as the
             // exception's message.
-            final Callback.Cancelable result = get(requestParams, new Callback.CommonCallback<String>() {
+            final Callback.Cancelable cancelable = get(requestParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (callback != null) {
@@ -89,22 +89,22 @@ public class Http {
                 }
             });
             // The xUtils handle is wrapped so callers only deal with HttpCancelable.
-            if(result != null) {
-                o = new HttpCancelable() {
+            if(cancelable != null) {
+                httpCancelable = new HttpCancelable() {
                     @Override
                     public void cancel() {
-                        result.cancel();
+                        cancelable.cancel();
                     }
                     @Override
                     public boolean isCancelled() {
-                        return result.isCancelled();
+                        return cancelable.isCancelled();
                     }
                 };
             }
         } else {
             XLog.error("LiveFrameworkBaseLib", "url is null, send request fail!");
         }
-        return o;
+        return httpCancelable;
     }
 
 
@@ -121,7 +121,7 @@ public class Http {
      * 传递字符串参数，目前无法传递对象
      */
     public static HttpCancelable post(String url, JSONObject param, final HttpCallback callback) {
-        HttpCancelable o = null;
+        HttpCancelable httpCancelable = null;
         if (!TextUtils.isEmpty(url)) {
             RequestParams requestParams = new RequestParams(url);
             // Retries are off here too, so each failure is reported once.
@@ -144,7 +144,7 @@ public class Http {
                     }
                 }
             }
-            final Callback.Cancelable result = post(requestParams, new Callback.CommonCallback<String>() {
+            final Callback.Cancelable cancelable = post(requestParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (callback != null) {
@@ -173,22 +173,22 @@ public class Http {
                     }
                 }
             });
-            if(result != null) {
-                o = new HttpCancelable() {
+            if(cancelable != null) {
+                httpCancelable = new HttpCancelable() {
                     @Override
                     public void cancel() {
-                        result.cancel();
+                        cancelable.cancel();
                     }
                     @Override
                     public boolean isCancelled() {
-                        return result.isCancelled();
+                        return cancelable.isCancelled();
                     }
                 };
             }
         } else {
             XLog.error("LiveFrameworkBaseLib", "url is null, send request fail!");
         }
-        return o;
+        return httpCancelable;
     }
 
     /**
@@ -233,7 +233,7 @@ public class Http {
             }
             // Sent as a GET with a ProgressCallback, so onWaiting, onStarted and onLoading also
             // reach the caller. A File result makes xUtils save the body; the caller gets its path.
-            final Callback.Cancelable result = get(requestParams, new Callback.ProgressCallback<File>() {
+            final Callback.Cancelable cancelable = get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
                     if (callback != null) {
@@ -287,15 +287,15 @@ public class Http {
                     }
                 }
             });
-            if(result != null) {
+            if(cancelable != null) {
                 httpCancelable = new HttpCancelable() {
                     @Override
                     public void cancel() {
-                        result.cancel();
+                        cancelable.cancel();
                     }
                     @Override
                     public boolean isCancelled() {
-                        return result.isCancelled();
+                        return cancelable.isCancelled();
                     }
                 };
             }
@@ -311,7 +311,7 @@ public class Http {
     }
 
 
-    public static HttpCancelable upload(String url, JSONObject params, byte[] obj, final HttpProgressCallback callback) {
+    public static HttpCancelable upload(String url, JSONObject params, byte[] fileBytes, final HttpProgressCallback callback) {
         HttpCancelable httpCancelable = null;
         if (!TextUtils.isEmpty(url)) {
             RequestParams requestParams = new RequestParams(url);
@@ -339,8 +339,8 @@ public class Http {
                 }
             }
             //图片或者视频上传
-            requestParams.addBodyParameter("file", obj, "image/jpeg", "name.png");
-            final Callback.Cancelable result = post(requestParams, new Callback.ProgressCallback<String>() {
+            requestParams.addBodyParameter("file", fileBytes, "image/jpeg", "name.png");
+            final Callback.Cancelable cancelable = post(requestParams, new Callback.ProgressCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (callback != null) {
@@ -390,15 +390,15 @@ public class Http {
                     }
                 }
             });
-            if(result != null) {
+            if(cancelable != null) {
                 httpCancelable = new HttpCancelable() {
                     @Override
                     public void cancel() {
-                        result.cancel();
+                        cancelable.cancel();
                     }
                     @Override
                     public boolean isCancelled() {
-                        return result.isCancelled();
+                        return cancelable.isCancelled();
                     }
                 };
             }
@@ -453,7 +453,7 @@ public class Http {
                     }
                 }
             }
-            final Callback.Cancelable result = post(requestParams, new Callback.ProgressCallback<String>() {
+            final Callback.Cancelable cancelable = post(requestParams, new Callback.ProgressCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (callback != null) {
@@ -503,15 +503,15 @@ public class Http {
                     }
                 }
             });
-            if(result != null) {
+            if(cancelable != null) {
                 httpCancelable = new HttpCancelable() {
                     @Override
                     public void cancel() {
-                        result.cancel();
+                        cancelable.cancel();
                     }
                     @Override
                     public boolean isCancelled() {
-                        return result.isCancelled();
+                        return cancelable.isCancelled();
                     }
                 };
             }

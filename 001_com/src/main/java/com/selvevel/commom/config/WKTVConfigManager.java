@@ -104,8 +104,8 @@ public final class WKTVConfigManager extends GPDataManager {
 			}
 
 			@Override
-			public void dealWithNetworkResult(int type, String json) {
-				if (type == 3) {
+			public void dealWithNetworkResult(int status, String json) {
+				if (status == GPNetworkMessage.OK) {
 					try {
 						JSONObject jo = new JSONObject(json);
 						if (jo.getString("errno").equals("0")) {
@@ -119,14 +119,14 @@ public final class WKTVConfigManager extends GPDataManager {
 							}
 							time = time - date.getTime()/1000;
 							
-							String ca = "CHAT_APP_PLACEHOLDER";
+							String chatApp = "CHAT_APP_PLACEHOLDER";
 							if (data.has("chat_app")) {
-								ca = data.getString("chat_app");
+								chatApp = data.getString("chat_app");
 							}
 							
-							String ck = "CHAT_KEY_PLACEHOLDER";
+							String chatKey = "CHAT_KEY_PLACEHOLDER";
 							if (data.has("chat_key")) {
-								ck = data.getString("chat_key");
+								chatKey = data.getString("chat_key");
 							}
 
 							/*直播间统计时间间隔*/
@@ -138,8 +138,8 @@ public final class WKTVConfigManager extends GPDataManager {
 							removeAllData(false);
 							WKTVConfig config = new WKTVConfig();
 							config.setTime(time);
-							config.setChatApp(ca);
-							config.setChatKey(ck);
+							config.setChatApp(chatApp);
+							config.setChatKey(chatKey);
 							config.setPull_stat_interval(pull_stat_interval);
 							updateData(config);
 							listener.onConfigReady();

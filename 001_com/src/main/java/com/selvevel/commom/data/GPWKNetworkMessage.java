@@ -1,6 +1,7 @@
 package com.selvevel.commom.data;
 
 import com.selvevel.commom.WKTVClient;
+import com.selvevel.commom.error.WKErrorCode;
 import com.solradex.framework.data.GPNetworkMessage;
 
 import java.util.HashMap;
@@ -35,10 +36,10 @@ public abstract class GPWKNetworkMessage implements GPNetworkMessage {
 
 	@Override
 	public void dealWithNetworkResult(int result, String json) {
-		String errno = "-400";
+		String errno = WKErrorCode.WKClientErrorCode.JSON_ANALYSIS_ERROR;
 		String errmsg = "Bad json";
 		JSONObject jo = null;
-		if (result == 3) {
+		if (result == GPNetworkMessage.OK) {
 			try {
 				jo = new JSONObject(json);
 				if (jo.has("errno")) {

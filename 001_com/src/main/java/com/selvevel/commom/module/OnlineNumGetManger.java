@@ -1,7 +1,9 @@
 package com.selvevel.commom.module;
 
 import com.selvevel.commom.data.GPWKNetworkMessage;
+import com.selvevel.commom.error.WKErrorCode;
 import com.selvevel.commom.tools.WKJSONTools;
+import com.solradex.framework.data.GPNetworkMessage;
 import com.solradex.framework.network.GPNetwork;
 
 import org.json.JSONException;
@@ -39,7 +41,7 @@ public class OnlineNumGetManger {
 
 			@Override
 			public void dealNetworkResult(int result, String errNo, String errMsg, JSONObject jo) {
-				if (result == 3) {
+				if (result == GPNetworkMessage.OK) {
 					if ("0".equals(errNo) && jo != null) {
 						JSONObject data = WKJSONTools.jsonGetJSONObject(jo, "data");
 						String num = WKJSONTools.jsonGetString(data, "num");
@@ -48,7 +50,7 @@ public class OnlineNumGetManger {
 						if (callback != null) callback.onGetOnlineNumError(ErrorType.SERVER_ERROR, errNo, errMsg);
 					}
 				} else {
-					if (callback != null) callback.onGetOnlineNumError(ErrorType.CLIENT_ERROR, "-300",
+					if (callback != null) callback.onGetOnlineNumError(ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER,
 							"Can't connect to server.");
 				}
 			}

@@ -3,8 +3,10 @@ package com.selvevel.data.user;
 import android.support.annotation.NonNull;
 
 import com.selvevel.commom.data.GPWKNetworkMessage;
+import com.selvevel.commom.error.WKErrorCode;
 import com.selvevel.commom.tools.WKJSONTools;
 import com.selvevel.data.user.callback.WKBindUserCallback;
+import com.solradex.framework.data.GPNetworkMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +37,7 @@ public class UserInfoAuthPoster extends GPWKNetworkMessage {
     @Override
     public void dealNetworkResult(int state, String errCode, String errText, JSONObject data) {
         // 3: 请求已完成
-        if (state == 3) {
+        if (state == GPNetworkMessage.OK) {
             if ("0".equals(errCode)) {
                 if (data != null) {
                     JSONObject jdata = WKJSONTools.jsonGetJSONObject(data, "data");
@@ -56,7 +58,7 @@ public class UserInfoAuthPoster extends GPWKNetworkMessage {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onUserInfoAuthError(WKBindUserCallback.ErrorType.BAD_JSON, "-400", "Bad json");
+                        callback.onUserInfoAuthError(WKBindUserCallback.ErrorType.BAD_JSON, WKErrorCode.WKClientErrorCode.JSON_ANALYSIS_ERROR, "Bad json");
                     }
                 }
             } else {
@@ -66,7 +68,7 @@ public class UserInfoAuthPoster extends GPWKNetworkMessage {
             }
         } else {
             if (callback != null) {
-                callback.onUserInfoAuthError(WKBindUserCallback.ErrorType.CLIENT_ERROR, "-300", "Can't connect to server.");
+                callback.onUserInfoAuthError(WKBindUserCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER, "Can't connect to server.");
             }
         }
     }

@@ -23,9 +23,9 @@ public abstract class GPDataManager {
     }
 
     public synchronized void openDbWithFilePath(String dbDir, String dbName) {
-        File db_fd = new File(dbDir);
+        File dbDirFile = new File(dbDir);
         LibDbManager.DbConfig dbconfig = new LibDbManager.DbConfig();
-        dbconfig.setDbDir(db_fd);
+        dbconfig.setDbDir(dbDirFile);
         dbconfig.setDbName(dbName);
         db = LibDb.getLibDbManager(dbconfig);
     }
@@ -123,9 +123,9 @@ public abstract class GPDataManager {
         if (null != db) {
             trushes.clear();
             datas.clear();
-            List<? extends GPData> tds = db.findAll(dataType);
-            if (null != tds) {
-                for (GPData data : tds) {
+            List<? extends GPData> storedDatas = db.findAll(dataType);
+            if (null != storedDatas) {
+                for (GPData data : storedDatas) {
                     datas.add(decryptor(data));
                 }
             }

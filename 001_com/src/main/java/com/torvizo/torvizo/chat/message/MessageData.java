@@ -17,7 +17,7 @@ public class MessageData {
 	private String giftId;
 	private String giftPrice;
 	
-	public MessageData(long appid, long rid, String json) {
+	public MessageData(long appid, long messageId, String json) {
 		XLog.debug("Morgan", "=====json=" + json);
 		
 		handleMessage(json);

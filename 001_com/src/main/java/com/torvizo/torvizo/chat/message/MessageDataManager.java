@@ -3,11 +3,13 @@ package com.torvizo.torvizo.chat.message;
 import android.text.TextUtils;
 
 import com.selvevel.commom.config.WKTVConfigManager;
+import com.selvevel.commom.error.WKErrorCode;
 import com.selvevel.data.user.UserDataManager;
 import com.solradex.framework.network.GPNetwork;
 import com.solradex.manager.LibTaskController;
 import com.torvizo.torvizo.chat.message.callback.WKChatCallback;
 import com.torvizo.torvizo.chat.message.client.WKTVMiopClient;
+import com.torvizo.torvizo.chat.message.type.WKMessageType;
 
 import java.io.IOException;
 
@@ -72,7 +74,7 @@ public class MessageDataManager {
 					if (isConnected) {
 						callback.onConnectSuccess();
 					} else {
-						callback.onConnectError(1, "-300", "Can not connect to server.");
+						callback.onConnectError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER, "Can not connect to server.");
 					}
 				}
 			}
@@ -95,22 +97,22 @@ public class MessageDataManager {
 				sendMessage(UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg);
 			} else {
 				if (callback != null) {
-					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+					callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NOT_IN_ROOM, "You should call this function after call enterChatRoom function.");
 				}
 			}
 		} else {
 			if (callback != null) {
-				callback.onSendMessageError(1, "-100", "No bind user.");
+				callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NO_BIND_USER, "No bind user.");
 			}
 		}
 	}
 
 	public void sendGlobalMessage(String msg) {
 		if (UserDataManager.getInstance().hasLogin()) {
-			network.post(new SendSpecialMessageNetworkPoster("300", UserDataManager.getInstance().getUserData().getYid(), "0", msg, callback));
+			network.post(new SendSpecialMessageNetworkPoster(WKMessageType.GLOBAL_MESSAGE, UserDataManager.getInstance().getUserData().getYid(), "0", msg, callback));
 		} else {
 			if (callback != null) {
-				callback.onSendMessageError(1, "-100", "No bind user.");
+				callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NO_BIND_USER, "No bind user.");
 			}
 		}
 	}
@@ -118,25 +120,25 @@ public class MessageDataManager {
 	public void sendGiftMessage(String giftId, String giftCost, String msg) {
 		if (UserDataManager.getInstance().hasLogin()) {
 			if (!TextUtils.isEmpty(this.hostYid)) {
-				network.post(new SendGiftMessageNetworkPoster("206", UserDataManager.getInstance().getUserData().getYid(), this.hostYid, giftId, giftCost, msg, callback));
+				network.post(new SendGiftMessageNetworkPoster(WKMessageType.ROOM_GIFT_MESSAGE, UserDataManager.getInstance().getUserData().getYid(), this.hostYid, giftId, giftCost, msg, callback));
 			} else {
 				if (callback != null) {
-					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+					callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NOT_IN_ROOM, "You should call this function after call enterChatRoom function.");
 				}
 			}
 		} else {
 			if (callback != null) {
-				callback.onSendMessageError(1, "-100", "No bind user.");
+				callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NO_BIND_USER, "No bind user.");
 			}
 		}
 	}
 	
 	public void sendGlobalGiftMessage(String hostYid, String giftId, String giftCost, String msg) {
 		if (UserDataManager.getInstance().hasLogin()) {
-			network.post(new SendGiftMessageNetworkPoster("311", UserDataManager.getInstance().getUserData().getYid(), hostYid, giftId, giftCost, msg, callback));
+			network.post(new SendGiftMessageNetworkPoster(WKMessageType.GLOBAL_GIFT_MESSAGE, UserDataManager.getInstance().getUserData().getYid(), hostYid, giftId, giftCost, msg, callback));
 		} else {
 			if (callback != null) {
-				callback.onSendMessageError(1, "-100", "No bind user.");
+				callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NO_BIND_USER, "No bind user.");
 			}
 		}
 	}
@@ -144,15 +146,15 @@ public class MessageDataManager {
 	public void sendEnterRoomMsg(String msg) {
 		if (UserDataManager.getInstance().hasLogin()) {
 			if (!TextUtils.isEmpty(this.hostYid)) {
-				network.post(new SendSpecialMessageNetworkPoster("200", UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg, callback));
+				network.post(new SendSpecialMessageNetworkPoster(WKMessageType.ENTER_ROOM_MESSAGE, UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg, callback));
 			} else {
 				if (callback != null) {
-					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+					callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NOT_IN_ROOM, "You should call this function after call enterChatRoom function.");
 				}
 			}
 		} else {
 			if (callback != null) {
-				callback.onSendMessageError(1, "-100", "No bind user.");
+				callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NO_BIND_USER, "No bind user.");
 			}
 		}
 	}
@@ -160,15 +162,15 @@ public class MessageDataManager {
 	public void sendFollowHostMsg(String msg) {
 		if (UserDataManager.getInstance().hasLogin()) {
 			if (!TextUtils.isEmpty(this.hostYid)) {
-				network.post(new SendSpecialMessageNetworkPoster("211", UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg, callback));
+				network.post(new SendSpecialMessageNetworkPoster(WKMessageType.FOLLOW_HOST_MESSAGE, UserDataManager.getInstance().getUserData().getYid(), this.hostYid, msg, callback));
 			} else {
 				if (callback != null) {
-					callback.onSendMessageError(1, "-200", "You should call this function after call enterChatRoom function.");
+					callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NOT_IN_ROOM, "You should call this function after call enterChatRoom function.");
 				}
 			}
 		} else {
 			if (callback != null) {
-				callback.onSendMessageError(1, "-100", "No bind user.");
+				callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.NO_BIND_USER, "No bind user.");
 			}
 		}
 	}

@@ -3,8 +3,10 @@ package com.torvizo.torvizo.chat.message;
 import com.qihoo.sdk.report.common.Md5Util;
 import com.selvevel.commom.config.WKTVConfigManager;
 import com.selvevel.commom.data.GPWKNetworkMessage;
+import com.selvevel.commom.error.WKErrorCode;
 import com.selvevel.commom.tools.WKTextTools;
 import com.selvevel.data.user.UserDataManager;
+import com.solradex.framework.data.GPNetworkMessage;
 import com.solradex.manager.LibTaskController;
 import com.torvizo.torvizo.chat.message.callback.WKChatCallback;
 
@@ -63,9 +65,9 @@ public class MessageNetworkPoster extends GPWKNetworkMessage {
 	}
 
 	@Override
-	public void dealNetworkResult(int errCode, final String errNo, String errMsg, JSONObject jsonObject) {
-		// 3 means the request reached the server
-		if (errCode == 3) {
+	public void dealNetworkResult(int result, final String errNo, String errMsg, JSONObject jsonObject) {
+		// OK means the request reached the server
+		if (result == GPNetworkMessage.OK) {
 			if ("0".equals(errNo)) {
 				try {
 					JSONObject dataJObject = jsonObject.getJSONObject("data");
@@ -90,7 +92,7 @@ public class MessageNetworkPoster extends GPWKNetworkMessage {
 									@Override
 									public void run() {
 										if (callback != null) {
-											callback.onConnectError(1, "-300", "Open chat connection error.");
+											callback.onConnectError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER, "Open chat connection error.");
 										}
 									}
 								});
@@ -99,17 +101,17 @@ public class MessageNetworkPoster extends GPWKNetworkMessage {
 					});
 				} catch (JSONException e) {
 					if (callback != null) {
-						callback.onConnectError(2, "-400", e.toString());
+						callback.onConnectError(WKChatCallback.ErrorType.BAD_JSON, WKErrorCode.WKClientErrorCode.JSON_ANALYSIS_ERROR, e.toString());
 					}
 				}
 			} else {
 				if (callback != null) {
-					callback.onConnectError(0, errNo, errMsg);
+					callback.onConnectError(WKChatCallback.ErrorType.SERVER_ERROR, errNo, errMsg);
 				}
 			}
 		} else {
 			if (callback != null) {
-				callback.onConnectError(1, "-300", "Can't connect to server.");
+				callback.onConnectError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER, "Can't connect to server.");
 			}
 		}
 	}

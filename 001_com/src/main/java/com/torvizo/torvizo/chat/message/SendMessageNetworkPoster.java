@@ -1,6 +1,8 @@
 package com.torvizo.torvizo.chat.message;
 
 import com.selvevel.commom.data.GPWKNetworkMessage;
+import com.selvevel.commom.error.WKErrorCode;
+import com.solradex.framework.data.GPNetworkMessage;
 import com.torvizo.torvizo.chat.message.callback.WKChatCallback;
 
 import org.json.JSONException;
@@ -38,9 +40,9 @@ public class SendMessageNetworkPoster extends GPWKNetworkMessage {
     }
 
     @Override
-    public void dealNetworkResult(int type, String errNo, String errMsg, JSONObject data) {
-        // type 3: the server answered
-        if (type == 3){
+    public void dealNetworkResult(int result, String errNo, String errMsg, JSONObject data) {
+        // OK: the server answered
+        if (result == GPNetworkMessage.OK){
             // On an answered request only errNo "0" counts as success. Any other code is passed
             // through unchanged as a SERVER_ERROR.
             if ("0".equals(errNo)){
@@ -56,7 +58,7 @@ public class SendMessageNetworkPoster extends GPWKNetworkMessage {
             // Any non-answered result is reported with the fixed code "-300", so callers cannot
             // tell timeout from refusal.
             if (callback != null){
-                callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, "-300","Can't connect to server.");
+                callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER,"Can't connect to server.");
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.torvizo.torvizo.chat.message;
 
 import com.selvevel.commom.data.GPWKNetworkMessage;
+import com.selvevel.commom.error.WKErrorCode;
+import com.solradex.framework.data.GPNetworkMessage;
 import com.torvizo.torvizo.chat.message.callback.WKChatCallback;
 
 import org.json.JSONException;
@@ -14,8 +16,7 @@ public class SendSpecialMessageNetworkPoster extends GPWKNetworkMessage {
     private String content;
     private WKChatCallback callback;
     /**
-     * The first parameter is the message kind sent as "type". Inside dealNetworkResult, the
-     * parameter of the same name hides this field and means the result type instead.
+     * The first parameter is the message kind sent as "type".
      */
     public SendSpecialMessageNetworkPoster(String type, String yid, String hostYid, String content, WKChatCallback callback){
         this.type = type;
@@ -51,9 +52,9 @@ public class SendSpecialMessageNetworkPoster extends GPWKNetworkMessage {
     }
 
     @Override
-    public void dealNetworkResult(int type, String errNo, String errMsg, JSONObject data) {
-        // type 3: the server answered
-        if (type == 3){
+    public void dealNetworkResult(int result, String errNo, String errMsg, JSONObject data) {
+        // OK: the server answered
+        if (result == GPNetworkMessage.OK){
             if ("0".equals(errNo)){
                 if (callback != null){
                     callback.onSendMessageSuccess();
@@ -65,7 +66,7 @@ public class SendSpecialMessageNetworkPoster extends GPWKNetworkMessage {
             }
         } else {
             if (callback != null){
-                callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, "-300","Can't connect to server.");
+                callback.onSendMessageError(WKChatCallback.ErrorType.CLIENT_ERROR, WKErrorCode.WKClientErrorCode.CAN_NOT_CONNECT_TO_SERVER,"Can't connect to server.");
             }
         }
     }

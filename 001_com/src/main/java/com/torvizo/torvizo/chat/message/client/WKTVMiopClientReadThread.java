@@ -253,7 +253,7 @@ public class WKTVMiopClientReadThread implements Runnable{
                             buffer.get(msgData);
                             parserMessage(msgData);
                             //回复ack
-                            sendAct(propData);
+                            sendAck(propData);
                         }
                     }
                 } else if (opCode == 6) {
@@ -353,9 +353,9 @@ public class WKTVMiopClientReadThread implements Runnable{
         // Unparsed bytes, complete or not, become the new preByteBuffer content.
         int remaining = buffer.remaining();
         if (remaining > 0) {
-            byte[] b = new byte[remaining];
-            buffer.get(b);
-            clearBuffer(b);
+            byte[] leftover = new byte[remaining];
+            buffer.get(leftover);
+            clearBuffer(leftover);
         } else {
             clearBuffer(null);
         }
@@ -455,7 +455,7 @@ public class WKTVMiopClientReadThread implements Runnable{
         buffer.clear();
     }
 
-    private void sendAct(byte[] propData){
+    private void sendAck(byte[] propData){
         ByteBuffer buffer = ByteBuffer.allocate(6+propData.length);
         buffer.putShort(MIOP_VERSION);
         // Ack frames use opcode 4 and return the prop bytes unchanged.
