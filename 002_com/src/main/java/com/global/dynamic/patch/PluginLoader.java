@@ -181,7 +181,7 @@ public class PluginLoader {
 	 * copied over pluginPath. The flag is set only after a successful copy, so a failed copy is
 	 * retried on the next call.
 	 */
-	public PluginInfo loadPlugin(Context ctx, String pluginId, String pluginPath, String ifl, String flagKey, String assertsPath) {
+	public PluginInfo loadPlugin(Context ctx, String pluginId, String pluginPath, String entryClassName, String flagKey, String assetPath) {
 		if(plugins.containsKey(pluginId)) {
 			return (PluginInfo) plugins.get(pluginId);
 		} 
@@ -191,8 +191,8 @@ public class PluginLoader {
 				if (TextUtils.isEmpty(pluginPath)) return null;
 				File dexFile = new File(pluginPath);
 				if (dexFile.exists()) dexFile.delete();
-				if (!TextUtils.isEmpty(assertsPath)) {
-					try (InputStream in = ctx.getAssets().open(assertsPath)) {
+				if (!TextUtils.isEmpty(assetPath)) {
+					try (InputStream in = ctx.getAssets().open(assetPath)) {
 						boolean result = FileUtil.copyStreamToFile(in, pluginPath);
 						if (result) PrefUtil.setFlag(ctx, flagKey);
 					}
@@ -203,7 +203,7 @@ public class PluginLoader {
 			}
 		}
 
-		return loadDex(ctx, pluginId, pluginPath, ifl);
+		return loadDex(ctx, pluginId, pluginPath, entryClassName);
 	}
 	
 	/**
@@ -211,21 +211,21 @@ public class PluginLoader {
 	 * The old tree is removed first when the id is not cached. Returns null when the signature
 	 * check fails or no loader is built.
 	 */
-	private PluginInfo loadDex(Context ctx, String pluginId, String pluginPath, String ifl) {
+	private PluginInfo loadDex(Context ctx, String pluginId, String pluginPath, String entryClassName) {
 		if (!plugins.containsKey(pluginId)) {
 			File dirs = new File(ctx.getFilesDir().getAbsolutePath() + "/dex/" + pluginId + "/");
 			deleteRecursive(dirs);
 		}
 		
-		String mDexFile = ctx.getFilesDir().getAbsolutePath() + "/dex/" + pluginId + "/" + System.currentTimeMillis();
-		File dirs = new File(mDexFile);
+		String optimizedDir = ctx.getFilesDir().getAbsolutePath() + "/dex/" + pluginId + "/" + System.currentTimeMillis();
+		File dirs = new File(optimizedDir);
 		dirs.mkdirs();
 		
 		ClassLoader loader = null;
 		try {
 			// The class loader is created only after the signature check passes.
 			if (checkSignature(ctx, pluginPath))
-				loader = new DexClassLoader(pluginPath, mDexFile, "", getClass().getClassLoader());
+				loader = new DexClassLoader(pluginPath, optimizedDir, "", getClass().getClassLoader());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,16 +235,16 @@ public class PluginLoader {
 			plugin.setPluginId(pluginId);
 			plugin.setPluginPath(pluginPath);
 			plugin.setClassLoader(loader);
-			// When ifl names a class, its main(Context, Map) is called with an empty map. A
+			// When entryClassName names a class, its main(Context, Map) is called with an empty map. A
 			// failure there is only logged, and the plugin is still cached and returned.
-			if(ifl != null) {
+			if(entryClassName != null) {
 				try {
-					Class<?> helloWorldClass;
-					helloWorldClass = loader.loadClass(ifl);
-					plugin.setEntryClass(helloWorldClass);
-					Method aMethod = helloWorldClass.getMethod("main", new Class[] { Context.class, Map.class });
+					Class<?> entryClass;
+					entryClass = loader.loadClass(entryClassName);
+					plugin.setEntryClass(entryClass);
+					Method mainMethod = entryClass.getMethod("main", new Class[] { Context.class, Map.class });
 					Map localMap = new HashMap();
-					aMethod.invoke(helloWorldClass, ctx, localMap);
+					mainMethod.invoke(entryClass, ctx, localMap);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

@@ -30,15 +30,14 @@ public class FileUtil {
 	    while ((len = inputStream.read(buffer)) > 0) {
 	        byteBuffer.write(buffer, 0, len);
 	    }
-	    byte[] b = byteBuffer.toByteArray();
+	    byte[] bytes = byteBuffer.toByteArray();
 	    byteBuffer.close();
-	    return b;
+	    return bytes;
 	}
 	
-	public static String readText(InputStream f) throws IOException {
-		byte[] fileb = readBytes(f);
-		String content = new String(fileb, "UTF-8");
-		return content;
+	public static String readText(InputStream inputStream) throws IOException {
+		byte[] bytes = readBytes(inputStream);
+		return new String(bytes, "UTF-8");
 	}
 	
 	/**

@@ -27,10 +27,10 @@ public class PrefUtil {
         // The version code in the key makes flags reset after an app update. For example, key "a"
         // at version 12 becomes "a_12___public_util_global_flag".
         String _FLAG_KEY = key + "_" + getVersionCode(context) + "_" + "__public_util_global_flag";
-        SharedPreferences.Editor e = deviceStorage.edit();
-        e.putBoolean(_FLAG_KEY, true);
+        SharedPreferences.Editor editor = deviceStorage.edit();
+        editor.putBoolean(_FLAG_KEY, true);
         // commit writes synchronously, so the flag is stored before this method returns.
-        e.commit();
+        editor.commit();
     }
     
     public static final boolean getFlag(Context context, String key) {
@@ -42,9 +42,9 @@ public class PrefUtil {
     public static final void setValue(Context context, String key, String value) {
     	SharedPreferences deviceStorage = context.getApplicationContext().getSharedPreferences("GlobalFlag", Context.MODE_PRIVATE);
         String _KEY = key + "_" + getVersionCode(context) + "_" + "__public_util_global_flag";
-        SharedPreferences.Editor e = deviceStorage.edit();
-        e.putString(_KEY, value);
-        e.commit();
+        SharedPreferences.Editor editor = deviceStorage.edit();
+        editor.putString(_KEY, value);
+        editor.commit();
     }
     
     public static final String getValue(Context context, String key, String defValue) {
