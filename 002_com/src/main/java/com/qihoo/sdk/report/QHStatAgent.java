@@ -204,7 +204,7 @@ public class QHStatAgent {
 					public void run() {
 						try {
 							Thread.sleep(1000);
-							if(!EventStore.hasData(context)) {
+							if(!EventStore.isEmpty(context)) {
 								StatUtils.logDebug(TAG, "has data, starting...");
 								StatUtils.startReporting(context, false);
 							}
@@ -344,13 +344,13 @@ public class QHStatAgent {
 			// Only the first three SDK-internal ("dcsdk") error reports are stored: the counter
 			// goes 0, 1, 2 to 3, and while it stays at 3 every later one is dropped. Other packs
 			// are never counted.
-			if (SdkConfig.packageKeyFromlessDummy < 3) {
-				SdkConfig.packageKeyFromlessDummy++;
+			if (SdkConfig.sdkErrorCount < 3) {
+				SdkConfig.sdkErrorCount++;
 			} else {
 				return;
 			}
 		}
-		JSONObject clientData = DeviceInfoCollector.buildEventInfo(event,
+		JSONObject clientData = DeviceInfoCollector.buildErrorJson(event,
 				context, pack);
 		StatUtils.logDebug(TAG, clientData.toString());
 		EventStore.store(context.getApplicationContext(),
@@ -827,12 +827,12 @@ public class QHStatAgent {
 						return;
 					}
 
-					boolean shouldIt = SdkConfig.isSampled(appContext,
+					boolean shouldReport = SdkConfig.isSampled(appContext,
 							samplingPlan.name());
 					StatUtils.logDebug(TAG,
 							"SamplingPlan:" + samplingPlan.name()
-									+ ",shouldReport:" + shouldIt);
-					if (!shouldIt)
+									+ ",shouldReport:" + shouldReport);
+					if (!shouldReport)
 						return;
 					EventInfo event = new EventInfo(eventID, label,
 							eventContent, eventType, du, appContext);
@@ -950,9 +950,9 @@ public class QHStatAgent {
 	private static void reportOnResume(Context context) {
 		init(context);
 		// Client data is sent only when a new session starts, not on every resume.
-		final Boolean b = SessionTerminate.checkSessionStart(context);
-		if (b)
-			reportClientData(context, b);
+		final Boolean sessionStart = SessionTerminate.checkSessionStart(context);
+		if (sessionStart)
+			reportClientData(context, sessionStart);
 	}
 
 	private static final String APP_ACTIVITY_DURATION_TRACK = "activityDurationTrack";
@@ -974,7 +974,7 @@ public class QHStatAgent {
 			@Override
 			public void run() {
 				KeyValueStore.put(appContext, APP_ACTIVITY_DURATION_TRACK,
-						(Object) Boolean.valueOf(active));
+						Boolean.valueOf(active));
 			}
 		};
 		workHandler.post(task);
@@ -1127,7 +1127,7 @@ public class QHStatAgent {
 			StatUtils.stopNetworkService(appContext);
 		}
 		KeyValueStore.put("QH_SDK_ReportPolicy", appContext,
-				"local_report_policy", (Object) Long.valueOf(type));
+				"local_report_policy", Long.valueOf(type));
 	}
 
 	/**
@@ -1198,17 +1198,17 @@ public class QHStatAgent {
 		final Context appContext = context.getApplicationContext();
 		TelephonyManager tm = ((TelephonyManager) appContext
 				.getSystemService(Context.TELEPHONY_SERVICE));
-		WifiManager wm = (WifiManager) appContext
+		WifiManager wifiManager = (WifiManager) appContext
 				.getSystemService(Context.WIFI_SERVICE);
-		WindowManager wm1 = (WindowManager) appContext
+		WindowManager windowManager = (WindowManager) appContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		wm1.getDefaultDisplay().getMetrics(dm);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 
 		JSONObject data = new JSONObject();
 		try {
 			String lastVersion = KeyValueStore.getString(appContext,
-					"LastVersion", (String) null);
+					"LastVersion", null);
 			String versionName = StatUtils.getVersionName(appContext);
 
 			ReportLevel level = SdkConfig.getLimitLevel(appContext);
@@ -1217,12 +1217,12 @@ public class QHStatAgent {
 				JsonUtil.put(data, "limit", "isnull");
 			}
 
-			String mi = "";
+			String deviceId = "";
 			String simOperator = "";
 			try {
-				// mi stays empty when there is no TelephonyManager, the id is null, or the call
+				// deviceId stays empty when there is no TelephonyManager, the id is null, or the call
 				// throws.
-				mi = tm == null ? "" : tm.getDeviceId() == null ? "" : tm
+				deviceId = tm == null ? "" : tm.getDeviceId() == null ? "" : tm
 						.getDeviceId();
 			} catch (Exception ex) {
 			}
@@ -1234,28 +1234,28 @@ public class QHStatAgent {
 			// Each optional field is gated by its own report-level index; ignoreLimit true
 			// includes them all. Fields written without a check are always sent.
 			if (level.isEnabled(0) || ignoreLimit)
-				JsonUtil.put(data, "mo", (Object) Build.MODEL);
+				JsonUtil.put(data, "mo", Build.MODEL);
 			JsonUtil.put(data, "vc", Integer.valueOf(StatUtils.getVersionCode(appContext)));
 			if (level.isEnabled(7) || ignoreLimit) {
 				try {
-					JsonUtil.put(data, "ma", (Object) wm.getConnectionInfo().getMacAddress());
+					JsonUtil.put(data, "ma", wifiManager.getConnectionInfo().getMacAddress());
 				} catch (Exception ex) {
 
 				}
 			}
-			JsonUtil.put(data, "sv", (Object) sdkVersion);
+			JsonUtil.put(data, "sv", sdkVersion);
 			data.put("tt", NetworkManager.getSendCount(appContext));
 			data.put("ti", StatUtils.generateId());
 			data.put("os", "android");
 			data.put("sc", dm.widthPixels + "x" + dm.heightPixels);
 			data.put("ov", StatUtils.getOsVersion(appContext));
 			if (level.isEnabled(9) || ignoreLimit)
-				data.put("im", mi);
+				data.put("im", deviceId);
 			// The hashed id is sent even when the raw id at index 9 is suppressed.
-			data.put("m1", StatUtils.toHash(mi));
+			data.put("m1", StatUtils.toHash(deviceId));
 			if (level.isEnabled(13) || ignoreLimit)
 				data.put("cp", StatUtils.getCpuInfo());
-			data.put("m2", StatUtils.getImei2(appContext, mi));
+			data.put("m2", StatUtils.getM2(appContext, deviceId));
 			data.put("sn", 0);
 			data.put("ls", PrefsUtils.getLong(appContext, "TotalSession", 0));
 			data.put("ts", PrefsUtils.getLong(appContext, "TodaySession", 0));
@@ -1270,7 +1270,7 @@ public class QHStatAgent {
 				data.put("co", Locale.getDefault().getCountry());
 			data.put("n", StatUtils.getAppName(appContext));
 
-			data.put("ne", StatUtils.getNetworkType2(appContext));
+			data.put("ne", StatUtils.getNetworkTypeName(appContext));
 			if (level.isEnabled(5) || ignoreLimit)
 				data.put("mf", Build.MANUFACTURER);
 			data.put("lv", lastVersion);

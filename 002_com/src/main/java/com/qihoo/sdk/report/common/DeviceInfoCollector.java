@@ -47,7 +47,7 @@ public class DeviceInfoCollector {
     /**
      * An error the app or the SDK ("dcsdk") reported.
      */
-    public static JSONObject buildEventInfo(String error, Context context, String pack) {
+    public static JSONObject buildErrorJson(String error, Context context, String pack) {
         JSONObject json = buildReport(error, "error", StatUtils.getTopActivityName(context),
                 System.currentTimeMillis(), StatUtils.getVersionName(context));
         JsonUtil.put(json, "pack", pack);

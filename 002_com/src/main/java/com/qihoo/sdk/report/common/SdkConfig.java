@@ -91,11 +91,11 @@ public class SdkConfig {
         if (times == 1) {
             // The file copy is named by the Base64 package name under the storage root and holds
             // the count as decimal text.
-            String str = FileUtils.readFile(getStoragePath(context)
+            String text = FileUtils.readFile(getStoragePath(context)
                     + getPackageNameBase64(context));
-            if (str != null && str.length() > 0) {
+            if (text != null && text.length() > 0) {
                 try {
-                    times = Long.parseLong(str);
+                    times = Long.parseLong(text);
                 } catch (Exception ex) {
                     // Unparseable file contents count as 1.
                     return 1;
@@ -654,14 +654,14 @@ public class SdkConfig {
      *
      * @param context context of App
      * @param key     the key of cached object.
-     * @param object  the object.
+     * @param value   the value in seconds.
      */
-    public static void setCachedTimes(Context context, String key, long object) {
+    public static void setCachedTimes(Context context, String key, long value) {
         // Writes to the same cache and "QH_SDK_TIMES" store as the per-network setters. Any key
         // accepted there can be set here directly.
-        cache.put(key, object);
-        KeyValueStore.putValue("QH_SDK_TIMES", context, key, object);
-        StatUtils.logDebug("GlobalConfig", key + ":" + object);
+        cache.put(key, value);
+        KeyValueStore.putValue("QH_SDK_TIMES", context, key, value);
+        StatUtils.logDebug("GlobalConfig", key + ":" + value);
     }
 
     /**
@@ -698,13 +698,13 @@ public class SdkConfig {
      */
     public static float getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
-        return ((float) ((float) tz.getRawOffset() / 60.0f / 60.0f / 1000.0f));
+        return tz.getRawOffset() / 60.0f / 60.0f / 1000.0f;
     }
 
     /**
      * SDK-internal ("dcsdk") error reports stored so far in this process.
      */
-    public static int packageKeyFromlessDummy = 0;
+    public static int sdkErrorCount = 0;
 
     private static long survivalInterval = 86400;
 

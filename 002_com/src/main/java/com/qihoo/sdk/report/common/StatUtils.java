@@ -170,7 +170,7 @@ public class StatUtils {
     /**
      * The stored M2; the first call makes it from the device ids and stores it.
      */
-    public static String getImei2(Context context, String imei) {
+    public static String getM2(Context context, String imei) {
         String m2 = SdkConfig.getM2(context);
         if (m2.length() == 0) {
             m2 = toHash(imei + SdkConfig.getDeviceId(context));
@@ -258,7 +258,7 @@ public class StatUtils {
         }
     }
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkTypeName(Context context) {
         switch (getNetworkClass(context)) {
             case -1: return "none";
             case -101: return "wifi";

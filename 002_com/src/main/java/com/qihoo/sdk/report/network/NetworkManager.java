@@ -196,26 +196,26 @@ public class NetworkManager {
      * upload keeps the remaining lines for a later attempt.
      */
     public static void sendCachedData() {
-        List files = EventStore.listFiles(appContext);
-        while (files != null && files.size() != 0) {
-            String filePath = (String) files.get(0);
+        List lines = EventStore.listPending(appContext);
+        while (lines != null && lines.size() != 0) {
+            String line = (String) lines.get(0);
             JSONObject data = null;
             try {
-                String fileData = StatUtils.gunzipBase64(filePath);
-                // A file holding just "{}" is deleted without being sent.
+                String fileData = StatUtils.gunzipBase64(line);
+                // A line holding just "{}" is deleted without being sent.
                 if (fileData.equals("{}")) {
-                    files.remove(filePath);
-                    EventStore.deleteFile(appContext, filePath);
+                    lines.remove(line);
+                    EventStore.deleteLine(appContext, line);
                     continue;
                 }
                 data = new JSONObject(fileData);
                 StatUtils.logDebug("QHStatAgent", "FileData: " + data.toString());
             } catch (Exception ex) {
                 Log.e("error", "================================================");
-                StatUtils.logDebug("QHStatAgent", filePath);
+                StatUtils.logDebug("QHStatAgent", line);
                 ex.printStackTrace();
-                files.remove(filePath);
-                EventStore.deleteFile(appContext, filePath);
+                lines.remove(line);
+                EventStore.deleteLine(appContext, line);
                 if (StatUtils.isBitSet(SdkConfig.getFeedback(appContext), 2))
                     QHStatAgent.onError(appContext, StatUtils.getStackTraceString(ex),
                             "dcsdk");
@@ -225,8 +225,8 @@ public class NetworkManager {
                 break;
             try {
                 if (submitData(appContext, data)) {
-                    files.remove(filePath);
-                    EventStore.deleteFile(appContext, filePath);
+                    lines.remove(line);
+                    EventStore.deleteLine(appContext, line);
                     QHStatAgent.setUploadFailed(false);
                 } else {
                     QHStatAgent.setUploadFailed(true);
@@ -290,7 +290,7 @@ public class NetworkManager {
                             incrementSendCount(context);
                             PrefsUtils.remove(context, "Network_PP");
                             PrefsUtils.remove(context, "Network_ER");
-                            KeyValueStore.put(context, "LastVersion", (Object) StatUtils
+                            KeyValueStore.put(context, "LastVersion", StatUtils
                                     .getVersionName(context));
                         } catch (Exception e) {
 

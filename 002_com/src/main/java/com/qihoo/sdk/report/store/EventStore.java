@@ -48,21 +48,21 @@ public class EventStore {
     }
 
     /**
-     * FileReportStore.hasPending: false while either file holds stored data, so callers upload on
-     * !hasData.
+     * FileReportStore.isEmpty: false while either file holds stored data, so callers upload on
+     * !isEmpty.
      */
-    public static boolean hasData(Context context) {
-        return store.hasPending(context);
+    public static boolean isEmpty(Context context) {
+        return store.isEmpty(context);
     }
 
     /**
      * The pending lines (base64-gzipped JSON) of the backup file.
      */
-    public static List listFiles(Context context) {
+    public static List listPending(Context context) {
         return store.listPending(context);
     }
 
-    public static void deleteFile(Context context, String line) {
-        store.deleteFile(context, line);
+    public static void deleteLine(Context context, String line) {
+        store.deleteLine(context, line);
     }
 }

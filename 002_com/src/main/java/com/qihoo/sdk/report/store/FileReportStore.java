@@ -41,7 +41,7 @@ public class FileReportStore implements DataStore
      * Single permit shared by every method that reads or rewrites the files. Some methods also
      * hold the instance lock; the others rely on this permit alone.
      */
-    private static Semaphore s = new Semaphore(1);
+    private static Semaphore semaphore = new Semaphore(1);
 
     private static final String tag = "QHFile";
 
@@ -79,18 +79,18 @@ public class FileReportStore implements DataStore
     }
 
     /**
-     * Adds data to the array under sKey and then eventId in the current object, creating either
+     * Adds data to the array under recordType and sessionKey in the current object, creating either
      * level when absent. After a JSONException the file is still rewritten with whatever part of
      * the change was made.
      */
     @Override
-    public synchronized void saveSessionData(Context context, String sKey, String eventId, JSONObject data,
+    public synchronized void saveSessionData(Context context, String recordType, String sessionKey, JSONObject data,
                                              QHStatAgent.DataUploadLevel level)
     {
         boolean held = false;
         try
         {
-            s.acquire();
+            semaphore.acquire();
             held = true;
 
             String filePath = getFilePathForLevel(level);
@@ -99,22 +99,22 @@ public class FileReportStore implements DataStore
             {
                 JSONObject jsonSession = null;
                 JSONArray eArray = null;
-                if (dataJson.has(sKey))
+                if (dataJson.has(recordType))
                 {
-                    jsonSession = dataJson.getJSONObject(sKey);
+                    jsonSession = dataJson.getJSONObject(recordType);
                 } else
                 {
                     jsonSession = new JSONObject();
-                    dataJson.put(sKey, jsonSession);
+                    dataJson.put(recordType, jsonSession);
                 }
 
-                if (jsonSession.has(eventId))
+                if (jsonSession.has(sessionKey))
                 {
-                    eArray = jsonSession.getJSONArray(eventId);
+                    eArray = jsonSession.getJSONArray(sessionKey);
                 } else
                 {
                     eArray = new JSONArray();
-                    jsonSession.put(eventId, eArray);
+                    jsonSession.put(sessionKey, eArray);
                 }
 
                 eArray.put(data);
@@ -143,7 +143,7 @@ public class FileReportStore implements DataStore
             // Only a thread that took the permit gives it back, so an interrupted wait releases none.
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
@@ -151,18 +151,18 @@ public class FileReportStore implements DataStore
     }
 
     @Override
-    public synchronized void saveData(Context context, String eventId, JSONObject data,
+    public synchronized void saveData(Context context, String recordType, JSONObject data,
                                       QHStatAgent.DataUploadLevel level)
     {
         boolean held = false;
         try
         {
-            s.acquire();
+            semaphore.acquire();
             held = true;
 
             String filePath = getFilePathForLevel(level);
             JSONObject dataJson = readJsonFile(filePath);
-            JsonUtil.appendToArray(dataJson, eventId, data);
+            JsonUtil.appendToArray(dataJson, recordType, data);
             writeJsonFile(filePath, dataJson);
         } catch (Exception ex)
         {
@@ -176,7 +176,7 @@ public class FileReportStore implements DataStore
         {
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
@@ -261,9 +261,9 @@ public class FileReportStore implements DataStore
 
     /**
      * Puts the separator only between items, so ["a","b"] gives "a\nb" and an empty collection
-     * gives "". Here s is the separator, not the class semaphore.
+     * gives "".
      */
-    static String joinLines(Collection collection, String s)
+    static String joinLines(Collection collection, String separator)
     {
         StringBuilder builder = new StringBuilder();
         int index = 0;
@@ -271,13 +271,13 @@ public class FileReportStore implements DataStore
         while(iter.hasNext())
         {
             builder.append((String)iter.next());
-            if(++index < collection.size()) builder.append(s);
+            if(++index < collection.size()) builder.append(separator);
         }
         return builder.toString();
     }
 
     @Override
-    public boolean hasPending(Context context)
+    public boolean isEmpty(Context context)
     {
         // An unset path gives true.
         String dfile = backupPath;
@@ -373,7 +373,7 @@ public class FileReportStore implements DataStore
         {
             // The permit is held for the whole call, including prepareFiles, so no save can write
             // a data file while it is being moved.
-            s.acquire();
+            semaphore.acquire();
             held = true;
 
             /* merge files */
@@ -431,7 +431,7 @@ public class FileReportStore implements DataStore
         {
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
@@ -455,23 +455,23 @@ public class FileReportStore implements DataStore
             return false;
         } else if (baseJson.has("type") && mergeJson.has("type"))
         {
-            long key = baseJson.getLong("type");
-            long keyMerge = mergeJson.getLong("type");
-            if (key > 0L && keyMerge > 0L)
+            long baseType = baseJson.getLong("type");
+            long mergeType = mergeJson.getLong("type");
+            if (baseType > 0L && mergeType > 0L)
             {
                 return false;
             }
         } else if (baseJson.has("type"))
         {
-            long key = baseJson.getLong("type");
-            if (key == 1L)
+            long baseType = baseJson.getLong("type");
+            if (baseType == 1L)
             {
                 return false;
             }
         } else if (mergeJson.has("type"))
         {
-            long keyMerge = mergeJson.getLong("type");
-            if (keyMerge == 1L)
+            long mergeType = mergeJson.getLong("type");
+            if (mergeType == 1L)
             {
                 return false;
             }
@@ -487,8 +487,7 @@ public class FileReportStore implements DataStore
             {
                 if (key.equalsIgnoreCase("header"))
                 {
-                    JSONObject e = mergeJson.getJSONObject(key);
-                    baseJson.put(key, e);
+                    baseJson.put(key, mergeJson.getJSONObject(key));
                 } else if (key.equalsIgnoreCase("type"))
                 {
                     baseJson.put(key, mergeJson.get(key));
@@ -758,7 +757,7 @@ public class FileReportStore implements DataStore
             {
                 QHStatAgent.DataUploadLevel level = ((QHStatAgent.DataUploadLevel) iterator1.next());
                 // L5 was already moved above. The other levels move only once
-                // DateRecord.isMergeDue says their interval has passed.
+                // DateRecord.isIntervalElapsed says their interval has passed.
                 if (level == QHStatAgent.DataUploadLevel.L5)
                 {
                     continue;
@@ -839,25 +838,25 @@ public class FileReportStore implements DataStore
     }
 
     @Override
-    public void deleteFile(Context context, String jsonFile)
+    public void deleteLine(Context context, String line)
     {
         boolean held = false;
         try
         {
-            s.acquire();
+            semaphore.acquire();
             held = true;
-            // The added newline lets the last line match the "jsonFile\n" pattern too. For
+            // The added newline lets the last line match the "line\n" pattern too. For
             // example, "A\nB" becomes "A\nB\n", and removing "B" leaves "A\n".
-            String dret = FileUtils.readFile(backupPath) + "\n";
-            if (!dret.contains(jsonFile + "\n") && StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
+            String backupText = FileUtils.readFile(backupPath) + "\n";
+            if (!backupText.contains(line + "\n") && StatUtils.isBitSet(SdkConfig.getFeedback(context), 2))
             {
                 QHStatAgent.onError(context, "removeBackupBackage: data not found in file content\n\tat QHFile", "dcsdk");
             }
 
             // Every occurrence is removed. The bare replace catches a copy not followed by a
             // newline, and one pass of "\n\n" to "\n" folds a blank line.
-            String variant = dret.replace(jsonFile + "\n", "").replace(jsonFile, "").replace("\n\n", "\n");
-            FileUtils.writeText(backupPath, variant);
+            String remaining = backupText.replace(line + "\n", "").replace(line, "").replace("\n\n", "\n");
+            FileUtils.writeText(backupPath, remaining);
         } catch (InterruptedException ex)
         {
             ex.printStackTrace();
@@ -865,7 +864,7 @@ public class FileReportStore implements DataStore
         {
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
@@ -873,12 +872,12 @@ public class FileReportStore implements DataStore
     }
 
     @Override
-    public synchronized void saveEvent(Context context, JSONObject event, long type, QHStatAgent.DataUploadLevel level)
+    public synchronized void saveEvent(Context context, JSONObject header, long type, QHStatAgent.DataUploadLevel level)
     {
         boolean held = false;
         try
         {
-            s.acquire();
+            semaphore.acquire();
             held = true;
 
             /* do save data */
@@ -891,7 +890,7 @@ public class FileReportStore implements DataStore
 
                 try
                 {
-                    jsonData.put("header", event);
+                    jsonData.put("header", header);
                     jsonData.put("type", type);
                 } catch (JSONException jsonEx)
                 {
@@ -911,17 +910,17 @@ public class FileReportStore implements DataStore
                     // header.
                     if (dataJson.has("header"))
                     {
-                        JSONObject e = new JSONObject();
-                        e.put("header", event);
+                        JSONObject jsonData = new JSONObject();
+                        jsonData.put("header", header);
                         if (type > 0L)
                         {
-                            e.put("type", type);
+                            jsonData.put("type", type);
                         }
 
-                        this.appendToLevelFile(context, e, level);
+                        this.appendToLevelFile(context, jsonData, level);
                     } else
                     {
-                        dataJson.put("header", event);
+                        dataJson.put("header", header);
                         if (type > 0L)
                         {
                             dataJson.put("type", type);
@@ -947,7 +946,7 @@ public class FileReportStore implements DataStore
         {
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
@@ -985,8 +984,8 @@ public class FileReportStore implements DataStore
     protected List listUploadLevels()
     {
         List list = new ArrayList();
-        List result = this.listReportFiles();
-        Iterator iterator = result.iterator();
+        List files = this.listReportFiles();
+        Iterator iterator = files.iterator();
 
         while (iterator.hasNext())
         {
@@ -1110,7 +1109,7 @@ public class FileReportStore implements DataStore
         boolean held = false;
         try
         {
-            s.acquire();
+            semaphore.acquire();
             held = true;
 
             List files = this.listReportFiles();
@@ -1135,7 +1134,7 @@ public class FileReportStore implements DataStore
         {
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
@@ -1143,16 +1142,16 @@ public class FileReportStore implements DataStore
     }
 
     /**
-     * Removes eventId from the current object of each data file. A file is rewritten only when the
+     * Removes recordType from the current object of each data file. A file is rewritten only when the
      * key was there, and earlier lines are not searched.
      */
     @Override
-    public void markUploaded(Context context, String eventId)
+    public void markUploaded(Context context, String recordType)
     {
         boolean held = false;
         try
         {
-            s.acquire();
+            semaphore.acquire();
             held = true;
 
             List files = this.listReportFiles();
@@ -1162,9 +1161,9 @@ public class FileReportStore implements DataStore
             {
                 String filePath = (String) iterator.next();
                 JSONObject dataJson = readJsonFile(filePath);
-                if (dataJson.has(eventId))
+                if (dataJson.has(recordType))
                 {
-                    dataJson.remove(eventId);
+                    dataJson.remove(recordType);
                     writeJsonFile(filePath, dataJson);
                 }
             }
@@ -1180,7 +1179,7 @@ public class FileReportStore implements DataStore
         {
             if (held)
             {
-                s.release();
+                semaphore.release();
             }
 
         }
